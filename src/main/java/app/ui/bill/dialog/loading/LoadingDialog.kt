@@ -1,0 +1,41 @@
+package app.ui.bill.dialog.loading
+
+import android.animation.AnimatorSet
+import android.app.Activity
+import android.content.Context
+import android.widget.FrameLayout
+import android.widget.TextView
+import app.base.dialog.BaseDialog
+import app.permission.ui.util.loadBannerAd
+import com.lxzj.photo.eczjzsc.R
+
+/**
+ * Loading dialog with a banner ad and a cancel button. If it is built with a context that is not
+ * an Activity, the Activity cast in initView throws.
+ */
+class LoadingDialog(context: Context) : BaseDialog(context) {
+    override fun getLayoutId(): Int {
+        return R.layout.dialog_loading
+    }
+
+    override fun initView() {
+        // The banner needs the hosting activity, not the dialog's themed context
+        val mContext = ownerContext as Activity
+        val fyContainer = findViewById<FrameLayout>(R.id.fy_load)
+        loadBannerAd(mContext,fyContainer, 1)
+        // Cancel only dismisses the dialog.
+        findViewById<TextView>(R.id.tv_cancle).setOnClickListener {
+            dismiss()
+        }
+    }
+    override fun getShowAnimator(): AnimatorSet? {
+        return null
+    }
+
+    override fun getDismissAnimator(): AnimatorSet? {
+        return null
+    }
+    override fun getWidthRatio(): Float {
+        return 0.8f
+    }
+}
