@@ -7,7 +7,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.common.ui.util.SafeClickHelper
+import app.permission.ui.util.ViewUtils as SafeClickHelper
 import app.common.ui.util.StatusBarHelper
 import app.data.ui.util.data.bean.CookieHolder
 import app.permission.ui.util.checkPermission
@@ -23,7 +23,7 @@ class SocialInsuranceActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         val relativeLayout = findViewById<RelativeLayout>(R.id.rl_shxz_jnxm_top)
         StatusBarHelper.setupTopBar(this, relativeLayout)
-        StatusBarHelper.setLightStatusBar(this, true)
+        StatusBarHelper.setLightMode(this, true)
 
         val ivBack = findViewById<ImageView>(R.id.iv_shxz_jnxm_back)
         ivBack.setOnClickListener { v ->
@@ -31,8 +31,8 @@ class SocialInsuranceActivity : BaseActivity() {
         }
 
         val tvOk = findViewById<TextView>(R.id.tv_shxz_jnxm_ok)
-        SafeClickHelper.setOnSafeClickListener(tvOk, object : SafeClickHelper.OnSafeClickListener {
-            override fun onSafeClick() {
+        SafeClickHelper.bindClick(tvOk, object : SafeClickHelper.OnClick {
+            override fun onClick() {
                 // The result is built and the screen closed only inside the checkPermission
                 // callback, so nothing is returned until that block runs.
                 this@SocialInsuranceActivity.checkPermission {
@@ -89,6 +89,6 @@ class SocialInsuranceActivity : BaseActivity() {
             .setText(cookieHolder.unitProvidentFund)
     }
 
-    override val layoutId: Int
-        get() = 2131427382
+    override fun getLayoutId(): Int =
+        2131427382
 }

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.common.ui.util.PrefsHelper
+import shared.common.core.util.LocalStore as PrefsHelper
 import app.common.ui.util.StatusBarHelper
 import com.lxzj.photo.eczjzsc.R
 import com.ixsarex.qowjdjd.ajdnxnxd.bbsjdkee.BaseActivity
@@ -14,8 +14,8 @@ import java.math.BigDecimal
 class TaxAwardsActivity : BaseActivity() {
     private var preTaxIncome: BigDecimal? = null
 
-    override val layoutId: Int
-        get() = 2131427385
+    override fun getLayoutId(): Int =
+        2131427385
 
     private fun onBackClick(view: View?) {
         finish()
@@ -26,7 +26,7 @@ class TaxAwardsActivity : BaseActivity() {
 
         val relativeLayout = findViewById<LinearLayout>(R.id.rl_tax_awards_top)
         StatusBarHelper.setupTopBar(this, relativeLayout)
-        StatusBarHelper.setLightStatusBar(this, true)
+        StatusBarHelper.setLightMode(this, true)
 
         val ivBack = findViewById<ImageView>(R.id.iv_tax_awards_back)
         ivBack.setOnClickListener { v ->

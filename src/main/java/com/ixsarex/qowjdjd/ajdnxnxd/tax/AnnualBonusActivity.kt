@@ -8,11 +8,12 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import app.common.ui.util.ClickHelper
-import app.common.ui.util.TopBarHelper
+import app.permission.ui.util.ViewUtils as ClickHelper
+import app.common.ui.util.StatusBarHelper as TopBarHelper
 import app.permission.ui.util.requestPermission
 import com.lxzj.photo.eczjzsc.R
 import com.ixsarex.qowjdjd.ajdnxnxd.bbsjdkee.BaseActivity
+import com.ixsarex.qowjdjd.ajdnxnxd.tasjdj.TaxAwardsActivity as AnnualBonusResultActivity
 
 /**
  * 年终奖个税计算
@@ -28,8 +29,8 @@ class AnnualBonusActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         // 顶部导航栏
-        TopBarHelper.applyTopBar(this, findViewById(R.id.rl_nzj_top));
-        TopBarHelper.setStatusBarMode(this, true);
+        TopBarHelper.setupTopBar(this, findViewById(R.id.rl_nzj_top));
+        TopBarHelper.setLightMode(this, true);
         // 返回键点击事件
         findViewById<ImageView>(R.id.iv_nzj_back).setOnClickListener {
             finish()
@@ -53,8 +54,8 @@ class AnnualBonusActivity : BaseActivity() {
 
         })
         // 开始计算
-        ClickHelper.setSafeClickListener(findViewById<TextView>(R.id.bt_start_2), object : ClickHelper.OnSafeClickListener {
-            override fun onSafeClick() {
+        ClickHelper.bindClick(findViewById<TextView>(R.id.bt_start_2), object : ClickHelper.OnClick {
+            override fun onClick() {
                 // Checked again at click time instead of relying on the button's enabled state.
                 if (!findViewById<EditText>(R.id.et_awards).text.toString().isNotEmpty()) {
                     Toast.makeText(this@AnnualBonusActivity, "请输入年终奖", Toast.LENGTH_SHORT).show()

@@ -14,7 +14,7 @@ import com.ixsarex.qowjdjd.ajdnxnxd.bbsjdkee.BaseActivity
 
 import app.permission.ui.util.requestPermission
 import app.common.ui.util.StatusBarHelper
-import app.common.ui.util.ButtonHelper
+import app.permission.ui.util.ViewUtils as ButtonHelper
 
 /**
  * Collects a financial-lease amount and passes it, as typed, to IncomeTaxResultActivity for the
@@ -31,7 +31,7 @@ class FinanceLeaseInputActivity :BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         var top= findViewById<ImageView>(R.id.rl_cwzl_top)
-        StatusBarHelper.setTopPadding(this,top)
+        StatusBarHelper.setupTopBar(this,top)
         StatusBarHelper.setLightMode(this,true)
         findViewById<ImageView>(R.id.iv_cwzl_back).setOnClickListener { finish() }
 
@@ -57,8 +57,8 @@ class FinanceLeaseInputActivity :BaseActivity() {
             }
         })
         val bt_cwzl_start = findViewById<TextView>(R.id.bt_cwzl_start)
-        ButtonHelper.bindAction(bt_cwzl_start, object : ButtonHelper.ClickAction {
-            override fun execute() {
+        ButtonHelper.bindClick(bt_cwzl_start, object : ButtonHelper.OnClick {
+            override fun onClick() {
                 // Emptiness is checked again on click, before the text is parsed as a number.
                 if (findViewById<EditText>(R.id.et_cwzl_awards).text.toString().length == 0){
                     Toast.makeText(this@FinanceLeaseInputActivity, "请输入财务租赁金额", Toast.LENGTH_SHORT).show()

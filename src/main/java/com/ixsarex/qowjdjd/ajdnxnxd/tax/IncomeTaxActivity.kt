@@ -3,8 +3,8 @@ package com.ixsarex.qowjdjd.ajdnxnxd.tax
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
-import app.common.ui.util.PrefsHelper
-import app.common.ui.util.TopBarHelper
+import shared.common.core.util.LocalStore as PrefsHelper
+import app.common.ui.util.StatusBarHelper as TopBarHelper
 import com.lxzj.photo.eczjzsc.R
 import com.ixsarex.qowjdjd.ajdnxnxd.bbsjdkee.BaseActivity
 import java.math.BigDecimal
@@ -43,8 +43,8 @@ class IncomeTaxActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         PrefsHelper.put("isFirst4", true)
-        TopBarHelper.applyTopBar(this, findViewById(R.id.rl_ldbc_top))
-        TopBarHelper.setStatusBarMode(this, true)
+        TopBarHelper.setupTopBar(this, findViewById(R.id.rl_ldbc_top))
+        TopBarHelper.setLightMode(this, true)
         // 返回键点击事件
         findViewById<ImageView>(R.id.iv_ldbc_back).setOnClickListener {
             finish()

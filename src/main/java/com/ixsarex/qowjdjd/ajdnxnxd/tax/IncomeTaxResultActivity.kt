@@ -12,7 +12,7 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 
 import app.common.ui.util.StatusBarHelper
-import app.common.ui.util.SpUtil
+import shared.common.core.util.LocalStore as SpUtil
 
 class IncomeTaxResultActivity :BaseActivity() {
 
@@ -68,7 +68,7 @@ class IncomeTaxResultActivity :BaseActivity() {
         SpUtil.put("isFirst4",true)
 
         var top= findViewById<LinearLayout>(R.id.rl_cwzl_top)
-        StatusBarHelper.setTopPadding(this,top)
+        StatusBarHelper.setupTopBar(this,top)
         StatusBarHelper.setLightMode(this,true)
         findViewById<ImageView>(R.id.iv_cwzl_back).setOnClickListener { finish() }
     }

@@ -8,8 +8,8 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import app.common.ui.util.ClickHelper
-import app.common.ui.util.TopBarHelper
+import app.permission.ui.util.ViewUtils as ClickHelper
+import app.common.ui.util.StatusBarHelper as TopBarHelper
 import app.permission.ui.util.requestPermission
 import com.lxzj.photo.eczjzsc.R
 import com.ixsarex.qowjdjd.ajdnxnxd.bbsjdkee.BaseActivity
@@ -28,8 +28,8 @@ class LotteryIncomeActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         // 顶部导航栏
-        TopBarHelper.applyTopBar(this, findViewById(R.id.rl_orsd_top));
-        TopBarHelper.setStatusBarMode(this, true);
+        TopBarHelper.setupTopBar(this, findViewById(R.id.rl_orsd_top));
+        TopBarHelper.setLightMode(this, true);
         // 返回键点击事件
         findViewById<ImageView>(R.id.iv_orsd_back).setOnClickListener {
             finish()
@@ -45,16 +45,16 @@ class LotteryIncomeActivity : BaseActivity() {
 
             override fun afterTextChanged(s: Editable?) {
                 findViewById<TextView>(R.id.bt_orsd_start).apply {
-                    // Reads the field directly instead of using s. The button is enabled only
-                    // while the field is non-empty, with no check on the value.
-                    isEnabled = findViewById<EditText>(R.id.et_orsd_awards).text.toString().isNotEmpty()
+                    // Reads the activity's field directly instead of using s. The button is enabled
+                    // only while the field is non-empty, with no check on the value.
+                    isEnabled = this@LotteryIncomeActivity.findViewById<EditText>(R.id.et_orsd_awards).text.toString().isNotEmpty()
                 }
             }
 
         })
         // 开始计算
-        ClickHelper.setSafeClickListener(findViewById<TextView>(R.id.bt_orsd_start), object : ClickHelper.OnSafeClickListener {
-            override fun onSafeClick() {
+        ClickHelper.bindClick(findViewById<TextView>(R.id.bt_orsd_start), object : ClickHelper.OnClick {
+            override fun onClick() {
                 // Repeated at click time so the handler does not depend on the button's enabled
                 // state.
                 if (!findViewById<EditText>(R.id.et_orsd_awards).text.toString().isNotEmpty()) {

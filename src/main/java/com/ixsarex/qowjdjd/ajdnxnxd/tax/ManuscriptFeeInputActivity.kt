@@ -14,7 +14,7 @@ import com.ixsarex.qowjdjd.ajdnxnxd.bbsjdkee.BaseActivity
 
 import app.permission.ui.util.requestPermission
 import app.common.ui.util.StatusBarHelper
-import app.common.ui.util.ButtonHelper
+import app.permission.ui.util.ViewUtils as ButtonHelper
 
 /**
  * Collects a manuscript-fee amount and passes it, as typed, to RemunerationTaxActivity.
@@ -30,7 +30,7 @@ class ManuscriptFeeInputActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         var top= findViewById<ImageView>(R.id.rl_gcsd_top)
-        StatusBarHelper.setTopPadding(this,top)
+        StatusBarHelper.setupTopBar(this,top)
         StatusBarHelper.setLightMode(this,true)
         findViewById<ImageView>(R.id.iv_gcsd_back).setOnClickListener { finish() }
 
@@ -56,8 +56,8 @@ class ManuscriptFeeInputActivity : BaseActivity() {
             }
         })
         val bt_gcsd_start = findViewById<TextView>(R.id.bt_gcsd_start)
-        ButtonHelper.bindAction(bt_gcsd_start, object : ButtonHelper.ClickAction {
-            override fun execute() {
+        ButtonHelper.bindClick(bt_gcsd_start, object : ButtonHelper.OnClick {
+            override fun onClick() {
                 // Emptiness is checked again on click, before the text is parsed as a number.
                 if (findViewById<EditText>(R.id.et_gcsd_awards).text.toString().length == 0){
                     Toast.makeText(this@ManuscriptFeeInputActivity, "请输入稿酬所得金额", Toast.LENGTH_SHORT).show()

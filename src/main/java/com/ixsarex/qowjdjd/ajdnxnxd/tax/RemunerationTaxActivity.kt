@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.lxzj.photo.eczjzsc.R
 import com.ixsarex.qowjdjd.ajdnxnxd.bbsjdkee.BaseActivity
 import app.common.ui.util.StatusBarHelper
-import app.common.ui.util.Prefs
+import shared.common.core.util.LocalStore as Prefs
 import java.math.BigDecimal
 import java.math.RoundingMode
 
