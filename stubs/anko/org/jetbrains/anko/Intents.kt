@@ -1,0 +1,28 @@
+// Stand-in for Anko's startActivity helper (Anko is not served by any registry reached here):
+// starts activity T with the given pairs as intent extras.
+package org.jetbrains.anko
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.os.Parcelable
+import java.io.Serializable
+
+inline fun <reified T : Activity> Context.startActivity(vararg params: Pair<String, Any?>) {
+    val intent = Intent(this, T::class.java)
+    params.forEach { (key, value) ->
+        when (value) {
+            null -> intent.putExtra(key, null as Serializable?)
+            is Int -> intent.putExtra(key, value)
+            is Long -> intent.putExtra(key, value)
+            is Boolean -> intent.putExtra(key, value)
+            is String -> intent.putExtra(key, value)
+            is Parcelable -> intent.putExtra(key, value)
+            is Serializable -> intent.putExtra(key, value)
+            is Bundle -> intent.putExtra(key, value)
+            else -> throw IllegalArgumentException("Intent extra $key has wrong type ${value.javaClass.name}")
+        }
+    }
+    startActivity(intent)
+}
