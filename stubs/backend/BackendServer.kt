@@ -105,7 +105,8 @@ object BackendServer {
             File(dataDir, "feedbacks.jsonl").appendText(gson.toJson(entry) + "\n", Charsets.UTF_8)
             kept.size
         }
-        return answer(200, "提交成功", count.toString())
+        val message = "提交成功，已收到第${count}条反馈"
+        return answer(200, message, message)
     }
 
     private fun config(body: JsonObject): String {

@@ -25,4 +25,10 @@ class PersistentCookieJar(private val cache: SetCookieCache, private val persist
         persistor.removeAll(expired)
         return cache.all().filter { it.matches(url) }
     }
+
+    @Synchronized
+    fun clear() {
+        cache.clear()
+        persistor.clear()
+    }
 }

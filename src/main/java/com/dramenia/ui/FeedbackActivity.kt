@@ -16,19 +16,19 @@ import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.core.common.utils.AppUtils
 import app.core.common.utils.DeviceUtils
-import app.core.common.utils.MMKVDd
-import app.core.common.utils.SpUtils
-import app.core.common.utils.StatusBarUtils
+import shared.common.core.util.LocalStore as MMKVDd
+import shared.common.core.util.LocalStore as SpUtils
+import app.common.ui.util.StatusBarHelper as StatusBarUtils
 import app.core.common.utils.StringUtils
 import app.core.common.utils.ToastUtils
-import app.permission.ui.util.isValidPhone
+import app.permission.ui.util.isPhoneNumber as isValidPhone
 import ud3f4uc774uc774u44f.u440uc640uc640u44fud3f4uc774u44f.u440uc640uc640u44fud3f4uc774u44f.ud3f4ud3f4u440uc640_2
 import ud3f4uc774uc774u44f.u440uc774uc640uc774.u440uc774uc640uc774.u440uc640uc640u44fud3f4uc774u44f.uc774uc774uc774ud3f4uc774.u440uc640uc640u44fud3f4uc774u44f
 import com.gyf.immersionbar.ImmersionBar
 import com.data.model.viewmodel.FeedbackViewModel
 import com.lxzj.photo.eczjzsc.R
 import com.project.module.ui.base.BaseMvvmActivity
-import com.network.api.request.FeedbackRequest
+import com.shared.api.model.FeedbackRequest
 
 class FeedbackActivity : BaseMvvmActivity<FeedbackViewModel>() {
 
@@ -65,11 +65,11 @@ class FeedbackActivity : BaseMvvmActivity<FeedbackViewModel>() {
         // Written each time the view is built, under a different key from the flag written in
         // onPause.
         MMKVDd.put("isFirst4",true)
-        StatusBarUtils.setPaddingTop(this@FeedbackActivity, findViewById<ConstraintLayout>(R.id.rl_feedback_top))
-        StatusBarUtils.setStatusBarDarkText(this@FeedbackActivity,true)
+        StatusBarUtils.setupTopBar(this@FeedbackActivity, findViewById<ConstraintLayout>(R.id.rl_feedback_top))
+        StatusBarUtils.setLightMode(this@FeedbackActivity,true)
         // Read once when the view is built; a later change of the setting is not picked up until
         // the activity is created again.
-        isNightMode = SpUtils.getInstance().getBoolean("isNight", false)
+        isNightMode = SpUtils.getBoolean("isNight", false)
         if (isNightMode){
             ud3f4ud3f4u440uc640_2.р이와이(findViewById<RadioButton>(R.id.rb_jy), getResources().getColor(R.color.text_primary))
         }else{

@@ -15,17 +15,17 @@ import app.base.core.application.App
 import app.dialog.ui.widget.CookieHolder
 import app.dialog.ui.widget.RevokeDialog
 import app.dialog.ui.widget.ThemeStore
-import app.net.core.client.RetrofitClient
-import app.permission.check.util.PermissionChecker
+import app.core.data.repository.ApiClient as RetrofitClient
+import app.banner.ui.common.BannerHelper as PermissionChecker
 import app.permission.ui.util.AppManager
-import app.permission.ui.util.AppUtils
-import app.permission.ui.util.ChannelUtil
-import app.permission.ui.util.PermissionHelperKt
-import app.permission.ui.util.ProTopHelper
+import app.core.common.utils.AppUtils
+import shared.common.core.util.ChannelUtil
+import shared.common.core.util.LocalStore as PermissionHelperKt
+import app.common.ui.util.StatusBarHelper as ProTopHelper
 import app.permission.ui.util.UserManager
 import app.permission.ui.util.VersionUtil
 import app.permission.ui.util.ViewUtils
-import app.permission.ui.util.showToast
+import app.core.common.utils.ToastUtils.show as showToast
 import app.web.ui.activity.WebActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -89,12 +89,12 @@ class MineFragment : BaseBillFragment() {
         delayHandler.removeCallbacksAndMessages(null)
         // Login fields are reset before exitApp so that the next launch starts logged out with
         // person_p off.
-        PermissionHelperKt.cache("permission", 0L)
-        PermissionHelperKt.cache("is_login", false)
-        PermissionHelperKt.cache("login_token", "")
-        PermissionHelperKt.cache("login_phone", "")
+        PermissionHelperKt.put("permission", 0L)
+        PermissionHelperKt.put("is_login", false)
+        PermissionHelperKt.put("login_token", "")
+        PermissionHelperKt.put("login_phone", "")
         App.setLoginState(false)
-        PermissionHelperKt.cache("person_p", false)
+        PermissionHelperKt.put("person_p", false)
         UserManager.getInstance().clear()
         AppManager.getInstance().exitApp()
     }
@@ -102,20 +102,20 @@ class MineFragment : BaseBillFragment() {
 
     override fun initView() {
         // Marks isFirst4 true each time the view is initialised.
-        PermissionHelperKt.cache("isFirst4",true)
-        PermissionChecker.cameraPermissions(requireActivity(), findCachedView(R.id.fl_container) as FrameLayout, 1)
-        ProTopHelper.showTop(requireActivity(), findCachedView(R.id.rl_pro_top) as LinearLayout)
-        ProTopHelper.load(requireActivity(), false)
-        (findCachedView(R.id.cb_switch) as CheckBox).isChecked=PermissionHelperKt.read("person_p")
-        (findCachedView(R.id.cb_switch) as CheckBox).setOnCheckedChangeListener { _, isChecked -> PermissionHelperKt.cache("person_p", isChecked) }
+        PermissionHelperKt.put("isFirst4",true)
+        PermissionChecker.showBanner(requireActivity(), findCachedView(R.id.fl_container) as FrameLayout, 1)
+        ProTopHelper.setupTopBar(requireActivity(), findCachedView(R.id.rl_pro_top) as LinearLayout)
+        ProTopHelper.setLightMode(requireActivity(), false)
+        (findCachedView(R.id.cb_switch) as CheckBox).isChecked=PermissionHelperKt.getBoolean("person_p")
+        (findCachedView(R.id.cb_switch) as CheckBox).setOnCheckedChangeListener { _, isChecked -> PermissionHelperKt.put("person_p", isChecked) }
         // The adapter must exist before loadMenuItems, which hands it the list and refreshes it.
         adapter = MineAdapter()
         (findCachedView(R.id.rv_service) as RecyclerView).adapter = adapter
         loadMenuItems()
         // 备案号下划线
         (findCachedView(R.id.tv_beian) as TextView).paint.flags = Paint.UNDERLINE_TEXT_FLAG
-        ViewUtils.setOnClick(findCachedView(R.id.ll_beian) as LinearLayout, object : ViewUtils.OnViewClickListener {
-            override fun onViewClick() {
+        ViewUtils.bindClick(findCachedView(R.id.ll_beian) as LinearLayout, object : ViewUtils.OnClick {
+            override fun onClick() {
                 WebActivity.open(requireActivity(),"https://beian.miit.gov.cn/#/Integrated/recordQuery","备案",1)
             }
         })
@@ -223,7 +223,7 @@ class MineFragment : BaseBillFragment() {
                         // UI thread.
                         updateJob = CoroutineScope(Dispatchers.Main).launch {
                             try {
-                                val response = RetrofitClient(1).api().checkUpdate(requestBody.element)
+                                val response = RetrofitClient(1).create().checkUpdate(requestBody.element)
                                 // A non-200 code, null data or empty configValue is reported as
                                 // "already latest", the same as a real up-to-date result.
                                 if (response.code == 200 && response.data != null && !response.data?.configValue.isNullOrEmpty()) {
@@ -236,7 +236,7 @@ class MineFragment : BaseBillFragment() {
                                     if(bean?.status==1){
                                         if (versionInfo != null && versionInfo.versionId != null) {
                                             if (VersionUtil.isNewer(
-                                                    AppUtils.currentVersion(),
+                                                    AppUtils.getVersionName(),
                                                     versionInfo.versionId!!
                                                 )
                                             ) {

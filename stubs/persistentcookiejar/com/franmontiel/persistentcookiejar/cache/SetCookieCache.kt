@@ -20,6 +20,8 @@ class SetCookieCache {
 
     fun all(): List<Cookie> = cookies.values.toList()
 
+    fun clear() = cookies.clear()
+
     companion object {
         fun key(cookie: Cookie) = (if (cookie.secure) "https" else "http") + "://" + cookie.domain + cookie.path + "|" + cookie.name
     }

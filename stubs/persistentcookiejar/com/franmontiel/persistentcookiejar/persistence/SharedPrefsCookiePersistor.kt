@@ -24,6 +24,8 @@ class SharedPrefsCookiePersistor(context: Context) {
         editor.apply()
     }
 
+    fun clear() = prefs.edit().clear().apply()
+
     fun removeAll(cookies: Collection<Cookie>) {
         val editor = prefs.edit()
         cookies.forEach { editor.remove(SetCookieCache.key(it)) }

@@ -15,6 +15,7 @@ class MainApplication : Application() {
         super.onCreate()
         instance = this
         AppHolder.instance.init(this)
+        registerActivityLifecycleCallbacks(app.permission.ui.util.AppManager.getInstance())
         UMConfigure.preInit(this, APP_KEY, ChannelUtil.getChannel(this))
     }
 

@@ -1,0 +1,5 @@
+package app.core.common.utils
+
+object StringUtils {
+    fun isEmpty(text: CharSequence?): Boolean = text == null || text.isEmpty()
+}

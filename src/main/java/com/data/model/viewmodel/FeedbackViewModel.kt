@@ -1,0 +1,29 @@
+package com.data.model.viewmodel
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.feedback.data.repository.FeedbackRepository
+import com.shared.api.model.FeedbackRequest
+import com.shared.api.model.result.ApiResult
+import kotlinx.coroutines.launch
+
+/**
+ * Sends a feedback entry; getFeedbackResult() then gives the back end's answer, or the error's
+ * message when it failed.
+ */
+class FeedbackViewModel(private val repository: FeedbackRepository) : ViewModel() {
+    private val feedbackResult = MutableLiveData<String?>()
+
+    fun getFeedbackResult(): LiveData<String?> = feedbackResult
+
+    fun submitFeedback(request: FeedbackRequest) {
+        viewModelScope.launch {
+            feedbackResult.value = when (val result = repository.feedback(request)) {
+                is ApiResult.Success -> result.data
+                is ApiResult.Error -> result.exception.message
+            }
+        }
+    }
+}
