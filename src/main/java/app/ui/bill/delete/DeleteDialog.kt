@@ -3,8 +3,8 @@ package app.ui.bill.delete
 import android.app.Activity
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.base.dialog.BaseDialog
-import app.permission.ui.util.loadBannerAd
+import app.base.ui.common.BaseDialog
+import app.banner.ui.common.BannerHelper.showBanner as loadBannerAd
 import com.lxzj.photo.eczjzsc.R
 
 class DeleteDialog(val activity: Activity) : BaseDialog(activity) {
@@ -19,15 +19,15 @@ class DeleteDialog(val activity: Activity) : BaseDialog(activity) {
     /**
      * The Nothing? return type narrows the override so null is the only possible value.
      */
-    override fun getShowAnimator(): Nothing? {
+    override fun getEnterAnimator(): Nothing? {
         return null
     }
 
-    override fun getDismissAnimator(): Nothing? {
+    override fun getExitAnimator(): Nothing? {
         return null
     }
 
-    override fun initView() {
+    override fun initViews() {
         val flContainer = findViewById<FrameLayout>(R.id.fl_debill_container)
         loadBannerAd(activity,flContainer, 1)
 

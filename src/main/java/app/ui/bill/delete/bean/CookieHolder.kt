@@ -10,7 +10,7 @@ class CookieHolder : Serializable {
     var totalExpenditureAmount = "0"
     var lastMonth = ""
     var nextMonth = ""
-    var dailyBillDetailList: List<DailyBillDetail>? = null
+    var dailyBillDetailList: MutableList<DailyBillDetail>? = null
 
     class DailyBillDetail : Serializable {
         var id: Long = 0
@@ -28,7 +28,7 @@ class CookieHolder : Serializable {
         /**
          * Null by default. Callers must handle null as well as an empty list.
          */
-        var userAccountBooks: List<BillItem>? = null
+        var userAccountBooks: MutableList<BillItem>? = null
 
         class BillItem : Serializable {
             var id: Long = 0

@@ -17,17 +17,17 @@ import com.ixsarex.qowjdjd.ajdnxnxd.bbsjdkee.BaseActivity
 import com.ixsarex.qowjdjd.ajdnxnxd.sccdld.viedkld.CategoryRadioGroup
 import com.ixsarex.qowjdjd.ajdnxnxd.sccdld.viedkld.RemarksEditText
 import com.umeng.analytics.MobclickAgent
-import lib.common.base.util.AppTheme
-import lib.common.base.util.PrefStore
-import lib.common.base.util.TimeTextHelper
-import lib.ledger.app.core.shared.bean.CookieHolder
-import lib.ledger.app.core.shared.bean.CookieHolder.CategoryItem
-import lib.ledger.app.core.shared.bean.CookieHolder.CategoryItem.BillRecord
+import app.common.ui.util.StatusBarHelper as AppTheme
+import shared.common.core.util.LocalStore as PrefStore
+import app.permission.ui.util.ViewUtils as TimeTextHelper
+import app.ui.bill.delete.bean.CookieHolder
+import app.ui.bill.delete.bean.CookieHolder.DailyBillDetail as CategoryItem
+import app.ui.bill.delete.bean.CookieHolder.DailyBillDetail.BillItem as BillRecord
 import lib.ledger.app.core.shared.keyboard.KeyboardWatcher
-import lib.permission.base.util.checkPermission
-import lib.permission.base.util.requestPermission
-import lib.picker.view.builder.DatePickerBuilder
-import lib.picker.view.listener.ThemeStore
+import app.permission.ui.util.checkPermission
+import app.permission.ui.util.requestPermission
+import com.bigkoo.pickerview.builder.TimePickerBuilder as DatePickerBuilder
+import com.bigkoo.pickerview.listener.OnTimeSelectListener as ThemeStore
 import java.math.BigDecimal
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -94,7 +94,7 @@ class AddBillActivity : BaseActivity() {
         PrefStore.put(COOKIE_MONTH, true)
 
         // region --- 主题初始化 ---
-        AppTheme.attach(this, findViewById<RelativeLayout>(R.id.rl_title))
+        AppTheme.setupTopBar(this, findViewById<RelativeLayout>(R.id.rl_title))
         // Reacts only while the details panel is visible. While the soft keyboard is up, the
         // bottom panel is hidden and the remarks cursor is shown. Both are reversed when the
         // keyboard closes.
@@ -484,7 +484,7 @@ class AddBillActivity : BaseActivity() {
         val endDate = Calendar.getInstance().apply { set(2100, 0, 1) }
 
         val pvTime = DatePickerBuilder(this, object :ThemeStore{
-            override fun onTimeSelect(date: Date?, v: View?) {
+            override fun onTimeSelect(date: Date, v: View) {
 
                 val sdf = SimpleDateFormat("yyyy-MM-dd")
                 // The picked date updates both the label and selectedDate in the same yyyy-MM-dd
@@ -772,7 +772,7 @@ class AddBillActivity : BaseActivity() {
                 findViewById<LinearLayout>(R.id.ll_append_bill_info).visibility = View.VISIBLE
             }
         })
-        TimeTextHelper.setOnClick(findViewById<TextView>(R.id.tv_time), object : TimeTextHelper.OnClickCallback {
+        TimeTextHelper.bindClick(findViewById<TextView>(R.id.tv_time), object : TimeTextHelper.OnClick {
             override fun onClick() {
                 showDatePicker()
             }
@@ -894,23 +894,23 @@ class AddBillActivity : BaseActivity() {
         // The amount text must be a plain decimal. The BigDecimal constructor throws
         // NumberFormatException for an expression such as "5+3", and for empty text.
         if (billType == 1) {
-            val res = (BigDecimal(bean.incomeTotal).add(
+            val res = (BigDecimal(bean.totalIncomeAmount).add(
                 BigDecimal(
                     findViewById<TextView>(
                         R.id.tv_amount
                     ).text.toString()
                 )
             )).toString()
-            bean.expendTotal = res
+            bean.totalIncomeAmount = res
         }else{
-            val res = (BigDecimal(bean.expendTotal).add(
+            val res = (BigDecimal(bean.totalExpenditureAmount).add(
                 BigDecimal(
                     findViewById<TextView>(
                         R.id.tv_amount
                     ).text.toString()
                 )
             )).toString()
-            bean.incomeTotal = res
+            bean.totalExpenditureAmount = res
         }
 
         var dateStr = ""
@@ -929,47 +929,47 @@ class AddBillActivity : BaseActivity() {
         var weekStr = getWeekdayName(billDate!!)
 
         // 查找同一天的记录，找到则追加账单
-        var dailyList = if (bean.items == null) ArrayList<CategoryItem>() else bean.items
+        var dailyList = if (bean.dailyBillDetailList == null) ArrayList<CategoryItem>() else bean.dailyBillDetailList
         var dd = false
         // A matching day gets its total raised and one record appended. Every matching day is
         // visited, because the loop never breaks.
         for (it in dailyList!!) {
-            if (dateStr == it.name) {
+            if (dateStr == it.billDate) {
 
                 if (billType == 1) {
-                    var aa = (BigDecimal(it.incomeTotal).add(
+                    var aa = (BigDecimal(it.incomeAmount).add(
                         BigDecimal(findViewById<TextView>(R.id.tv_amount).text.toString())
                     )).toString()
-                    it.incomeTotal = aa
+                    it.incomeAmount = aa
                 }else{
-                    var aa = (BigDecimal(it.expendTotal).add(
+                    var aa = (BigDecimal(it.expenditureAmount).add(
                         BigDecimal(findViewById<TextView>(R.id.tv_amount).text.toString())
                     )).toString()
-                    it.expendTotal = aa
+                    it.expenditureAmount = aa
                 }
 
-                val firstDayData = if (it.records == null) ArrayList<BillRecord>() else it.records
+                val firstDayData = if (it.userAccountBooks == null) ArrayList<BillRecord>() else it.userAccountBooks
                 // 构建新的账单记录
                 val newBill = BillRecord().apply {
                     remarks = findViewById<RemarksEditText>(R.id.et_remarks).text.toString()
                     billType = this@AddBillActivity.billType
-                    name = billName!!
+                    billName = this@AddBillActivity.billName!!
                     // seq is the 1-based position of the record within its day.
-                    seq = (firstDayData!!.size + 1).toLong()
+                    id = (firstDayData!!.size + 1).toLong()
                     // The record points back to its day through the day's id.
-                    dbId = it.id  // 关联到日记录
+                    dailyBillId = it.id  // 关联到日记录
                     if (this@AddBillActivity.billType == 1) {
                         billTypeName = "收入"
                     } else {
                         billTypeName = "支出"
                     }
-                    date = selectedDate!!
-                    money = findViewById<TextView>(R.id.tv_amount).text.toString().toString()
+                    this.billDate = selectedDate!!
+                    billAmount = findViewById<TextView>(R.id.tv_amount).text.toString().toString()
                 }
                 firstDayData!!.add(newBill)
 
-                it.records = firstDayData
-                bean.items = dailyList
+                it.userAccountBooks = firstDayData
+                bean.dailyBillDetailList = dailyList
 
                 dd = true
             }
@@ -977,37 +977,37 @@ class AddBillActivity : BaseActivity() {
         if (!dd){
             var newModel = CategoryItem().apply {
                 if (billType == 1) {
-                    var aa = (BigDecimal(incomeTotal).add(
+                    var aa = (BigDecimal(incomeAmount).add(
                         BigDecimal(findViewById<TextView>(R.id.tv_amount).text.toString())
                     )).toString()
-                    incomeTotal = aa
+                    incomeAmount = aa
                 }else{
-                    var aa = (BigDecimal(expendTotal).add(
+                    var aa = (BigDecimal(expenditureAmount).add(
                         BigDecimal(findViewById<TextView>(R.id.tv_amount).text.toString())
                     )).toString()
-                    expendTotal = aa
+                    expenditureAmount = aa
                 }
-                name = dateStr
-                week = weekStr
+                this.billDate = dateStr
+                weekFlag = weekStr
                 // The new day's id is the list size plus one, assuming existing ids run from 1 to
                 // n.
                 id = (dailyList.size + 1).toLong()
-                val mylist = if (this.records == null) ArrayList<BillRecord>() else this.records
+                val mylist = if (this.userAccountBooks == null) ArrayList<BillRecord>() else this.userAccountBooks
                 var record = BillRecord()
                 record!!.remarks = findViewById<RemarksEditText>(R.id.et_remarks).text.toString()
                 record!!.billType = billType
-                record!!.name = billName!!
+                record!!.billName = billName!!
                 if (billType ==1) {
                     record!!.billTypeName = "收入"
                 }else{
                     record!!.billTypeName = "支出"
                 }
-                record!!.date = selectedDate!!
-                record!!.seq = (mylist!!.size + 1).toLong()
-                record!!.dbId = this.id
-                record!!.money = findViewById<TextView>(R.id.tv_amount).text.toString()
+                record!!.billDate = selectedDate!!
+                record!!.id = (mylist!!.size + 1).toLong()
+                record!!.dailyBillId = this.id
+                record!!.billAmount = findViewById<TextView>(R.id.tv_amount).text.toString()
                 mylist!!.add(record)
-                this.records = mylist
+                this.userAccountBooks = mylist
             }
             // The list is kept newest first. Each day is dated by its first record, so every day
             // needs at least one record with a date, or !! throws. For example, with days 10 and 5
@@ -1019,7 +1019,7 @@ class AddBillActivity : BaseActivity() {
                 var inserted = false
                 for (item in dailyList!!) {
 
-                    if (isBeforeDate(selectedDate!!,item.records!![0].date!!)){
+                    if (isBeforeDate(selectedDate!!,item.userAccountBooks!![0].billDate!!)){
                         iindex += 1
                     }else{
                         dailyList!!.add(iindex,newModel)
@@ -1035,7 +1035,7 @@ class AddBillActivity : BaseActivity() {
                 dailyList!!.add(newModel)
             }
 
-            bean.items = dailyList
+            bean.dailyBillDetailList = dailyList
         }
     }
 
@@ -1316,9 +1316,11 @@ class AddBillActivity : BaseActivity() {
                         Activity.RESULT_OK,
                         data
                     )
-                    finish()
+                    // SaveBillAction stores the bill and closes the screen, or refuses the amount.
+                    SaveBillAction(this@AddBillActivity)()
                 } else {
-                    calculateResult()
+                    // SaveBillAction evaluates the expression and turns the key back to "完成".
+                    SaveBillAction(this@AddBillActivity)()
                 }
             }
         }

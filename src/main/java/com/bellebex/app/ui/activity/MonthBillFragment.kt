@@ -12,7 +12,7 @@ import android.view.animation.TranslateAnimation
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
-import com.bookkeeping.app.ui.base.BaseBillFragment
+import com.ixsarex.qowjdjd.ajdnxnxd.bbsjdkee.BaseBillFragment
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import com.umeng.analytics.MobclickAgent
@@ -20,13 +20,13 @@ import com.yanzhenjie.recyclerview.SwipeMenu
 import com.yanzhenjie.recyclerview.SwipeMenuBridge
 import com.yanzhenjie.recyclerview.SwipeMenuItem
 import common.data.core.helper.utils.BillDataStore
-import common.data.core.helper.utils.bean.BillInfoSummary
-import common.data.core.helper.utils.bean.BillSection
-import common.data.core.helper.utils.bean.MonthBillInfo
-import common.ext.core.helper.requestPermission
+import app.ui.bill.delete.bean.CookieHolder as BillInfoSummary
+import app.ui.bill.delete.bean.DailyBillDetailItem as BillSection
+import app.ui.bill.delete.bean.DayBill as MonthBillInfo
+import app.permission.ui.util.requestPermission
 import common.ext.core.helper.showGuide
-import common.utils.core.helper.CookieHolder
-import common.utils.core.helper.TopBarUtils
+import shared.common.core.util.LocalStore as CookieHolder
+import app.common.ui.util.StatusBarHelper as TopBarUtils
 import app.permission.ui.util.ViewUtils
 import kotlinx.android.synthetic.main.fragment_month_bill.*
 import java.math.BigDecimal
@@ -38,7 +38,8 @@ class MonthBillFragment : BaseBillFragment() {
 
     var currentMonth = ""
     val sections: MutableList<BillSection> = arrayListOf()
-    var billAdapter: BillSectionAdapter? = null
+    // Made here, since initView (which sets its row click) runs before initData.
+    var billAdapter: BillSectionAdapter? = BillSectionAdapter(sections)
     var lastMonth = ""
     var nextMonth = ""
     /**
@@ -89,9 +90,9 @@ class MonthBillFragment : BaseBillFragment() {
                                 // taken, and found makes later matches be ignored. The result is
                                 // the nearest later month only when billInfoList is sorted by
                                 // month ascending.
-                                if (!found && currentMonth != billInfoBean.month) {
-                                    if (isMonthBefore(currentMonth, billInfoBean.month)) {
-                                        nextBillMonth = billInfoBean.month
+                                if (!found && currentMonth != billInfoBean.date) {
+                                    if (isMonthBefore(currentMonth, billInfoBean.date)) {
+                                        nextBillMonth = billInfoBean.date
                                         found = true
                                     }
                                 }
@@ -131,11 +132,11 @@ class MonthBillFragment : BaseBillFragment() {
         billAdapter?.setOnItemClick {
             // Day header rows have no bill, so only bill rows open the detail screen.
             val homeSection = sections[it]
-            if (homeSection.bill != null) {
+            if (homeSection.userAccountBook != null) {
                 requireActivity().requestPermission {
-                    val bean = homeSection.bill!!
+                    val bean = homeSection.userAccountBook!!
                     val intent = Intent(context, BillDetailActivity::class.java)
-                    intent.putExtra("billId", bean.billId)
+                    intent.putExtra("billId", bean.id)
                     intent.putExtra("dailyBillId", bean.dailyBillId)
                     intent.putExtra("billTypeName", bean.billTypeName)
                     intent.putExtra("billName", bean.billName)
@@ -221,7 +222,7 @@ class MonthBillFragment : BaseBillFragment() {
 
     override fun initData() {
         CookieHolder.put("isFirst3", true)
-        TopBarUtils.createSwipeTop(requireActivity(), rl_account_top)
+        TopBarUtils.setupTopBar(requireActivity(), rl_account_top)
         val cd: Calendar = Calendar.getInstance()
         @SuppressLint("SimpleDateFormat")
         val formatter = SimpleDateFormat("yyyy-MM")
@@ -256,7 +257,6 @@ class MonthBillFragment : BaseBillFragment() {
             deleteBill(this, menuBridge, position)
         }
         //初始化
-        billAdapter = BillSectionAdapter(sections)
         rv_month_bill.adapter = billAdapter
         loadMonthBill()
     }
@@ -274,14 +274,14 @@ class MonthBillFragment : BaseBillFragment() {
             // currentMonth. That value is non-empty, so the current month is reloaded and the else
             // branch is not taken.
             for (billInfoBean in billInfoList) {
-                if (currentMonth != billInfoBean.month && isMonthBefore(
-                        billInfoBean.month,
+                if (currentMonth != billInfoBean.date && isMonthBefore(
+                        billInfoBean.date,
                         currentMonth
                     )
                 ) {
                     // The last match in list order wins. The result is the nearest earlier month
                     // only when billInfoList is sorted by month ascending.
-                    latestNextMonth = billInfoBean.month
+                    latestNextMonth = billInfoBean.date
                 }
             }
             if (latestNextMonth.isNotEmpty()) {
@@ -329,9 +329,9 @@ class MonthBillFragment : BaseBillFragment() {
         // On a non-null list, forEach yields Unit, so the run block executes only when no list is
         // stored. A matching month with a null summary throws.
         billInfoList?.forEach {
-            if (it.month == currentMonth) {
+            if (it.date == currentMonth) {
                 mark = true
-                showMonthData(it.summary!!)
+                showMonthData(it.JZHomeBillBean!!)
             }
         } ?: run {
             tv_income.text = "0"
@@ -358,7 +358,7 @@ class MonthBillFragment : BaseBillFragment() {
         // place and only notifyDataSetChanged is needed.
         sections.clear()
         rv_month_bill.removeAllViews()
-        val incomeCost = billInfo.income.toString()
+        val incomeCost = billInfo.totalIncomeAmount.toString()
         // Only the exact strings "0.0" and "0.00" are shown as "0", and other zero spellings pass
         // through unchanged.
         val income = if (incomeCost == "0.0" || incomeCost == "0.00") {
@@ -369,24 +369,24 @@ class MonthBillFragment : BaseBillFragment() {
         tv_income.text = income
         // Longer amounts get smaller text. "123456.78" is 9 characters and gets 19sp, while 11 or
         // more characters get 16sp.
-        if (billInfo.income.toString().length > 10) {
+        if (billInfo.totalIncomeAmount.toString().length > 10) {
             tv_income.textSize = 16f
-        } else if (billInfo.income.toString().length > 8) {
+        } else if (billInfo.totalIncomeAmount.toString().length > 8) {
             tv_income.textSize = 19f
         } else {
             tv_income.textSize = 25f
         }
 
-        val expendCost = billInfo.expend.toString()
+        val expendCost = billInfo.totalExpenditureAmount.toString()
         val expend = if (expendCost == "0.0" || expendCost == "0.00") {
             "0"
         } else {
             expendCost
         }
         tv_expend.text = expend
-        if (billInfo.expend.toString().length > 10) {
+        if (billInfo.totalExpenditureAmount.toString().length > 10) {
             tv_expend.textSize = 16f
-        } else if (billInfo.expend.toString().length > 8) {
+        } else if (billInfo.totalExpenditureAmount.toString().length > 8) {
             tv_expend.textSize = 19f
         } else {
             tv_expend.textSize = 25f
@@ -402,11 +402,11 @@ class MonthBillFragment : BaseBillFragment() {
             billInfo.nextMonth!!
         }
         //账单列表
-        billInfo.billInfoList!!.takeIf { it.isNotEmpty() }?.let {
+        billInfo.dailyBillDetailList!!.takeIf { it.isNotEmpty() }?.let {
             for (billInfoBean in it) {
                 val section = BillSection(true, billInfoBean)
                 sections.add(section)
-                billInfoBean.bills.takeIf { m -> m != null && m.isNotEmpty() }?.let { billBeans ->
+                billInfoBean.userAccountBooks.takeIf { m -> m != null && m.isNotEmpty() }?.let { billBeans ->
                     for (bill in billBeans) {
                         sections.add(BillSection(bill))
                     }
@@ -497,29 +497,29 @@ class MonthBillFragment : BaseBillFragment() {
                 // dailyBill is a day header and deletes the whole day. Any other row must carry a
                 // bill.
                 val homeSection = fragment.sections[position]
-                if (homeSection.dailyBill != null) {
-                    val dailyBill = homeSection.dailyBill!!
+                if (homeSection.dailyBillDetail != null) {
+                    val dailyBill = homeSection.dailyBillDetail!!
                     val dailyBillId = dailyBill.id
                     val billInfoList: List<MonthBillInfo>? =
                         BillDataStore.getInstance().getDataList("billInfoList")
                     if (billInfoList != null) {
                         var deleted = false
                         for (billInfoBean in billInfoList) {
-                            if (fragment.currentMonth == billInfoBean.month && !deleted) {
-                                val homeBillBean = billInfoBean.summary!!
-                                val dailyList = homeBillBean.billInfoList
-                                val totalIncomeAmount = homeBillBean.income
-                                val totalExpenditure = homeBillBean.expend
+                            if (fragment.currentMonth == billInfoBean.date && !deleted) {
+                                val homeBillBean = billInfoBean.JZHomeBillBean!!
+                                val dailyList = homeBillBean.dailyBillDetailList
+                                val totalIncomeAmount = homeBillBean.totalIncomeAmount
+                                val totalExpenditure = homeBillBean.totalExpenditureAmount
                                 for (daily in dailyList!!) {
                                     if (daily.id == dailyBillId && !deleted) {
                                         val incomeAmount = daily.incomeAmount
-                                        val expendAmount = daily.expendAmount
+                                        val expendAmount = daily.expenditureAmount
                                         // BigDecimal subtraction on the stored strings avoids
                                         // binary rounding. Month income "500.30" minus a day
                                         // income of "0.10" gives "500.20".
-                                        homeBillBean.income = BigDecimal(totalIncomeAmount)
+                                        homeBillBean.totalIncomeAmount = BigDecimal(totalIncomeAmount)
                                             .subtract(BigDecimal(incomeAmount)).toString()
-                                        homeBillBean.expend = BigDecimal(totalExpenditure)
+                                        homeBillBean.totalExpenditureAmount = BigDecimal(totalExpenditure)
                                             .subtract(BigDecimal(expendAmount)).toString()
                                         // Break right after removing, because iterating on after a
                                         // list is changed mid-loop throws
@@ -540,23 +540,23 @@ class MonthBillFragment : BaseBillFragment() {
                         fragment.loadMonthBill()
                     }
                 } else {
-                    val billId = homeSection.bill!!.billId
-                    val dailyBillId = homeSection.bill!!.dailyBillId
-                    val billAmount = homeSection.bill!!.billAmount
-                    val billTypeName = homeSection.bill!!.billTypeName
+                    val billId = homeSection.userAccountBook!!.id
+                    val dailyBillId = homeSection.userAccountBook!!.dailyBillId
+                    val billAmount = homeSection.userAccountBook!!.billAmount
+                    val billTypeName = homeSection.userAccountBook!!.billTypeName
                     val billInfoList: List<MonthBillInfo>? =
                         BillDataStore.getInstance().getDataList("billInfoList")
                     if (billInfoList != null) {
                         var deleted = false
                         for (billInfoBean in billInfoList) {
-                            if (fragment.currentMonth == billInfoBean.month && !deleted) {
-                                val homeBillBean = billInfoBean.summary!!
-                                val dailyList = homeBillBean.billInfoList!!
+                            if (fragment.currentMonth == billInfoBean.date && !deleted) {
+                                val homeBillBean = billInfoBean.JZHomeBillBean!!
+                                val dailyList = homeBillBean.dailyBillDetailList!!
                                 for (daily in dailyList) {
                                     if (daily.id == dailyBillId && !deleted) {
-                                        val bills = daily.bills!!
+                                        val bills = daily.userAccountBooks!!
                                         for (bill in bills) {
-                                            if (bill.billId != billId || deleted) {
+                                            if (bill.id != billId || deleted) {
                                                 continue
                                             }
                                             // Only the type name "收入" counts as income, and every
@@ -566,12 +566,12 @@ class MonthBillFragment : BaseBillFragment() {
                                             if (billTypeName == "收入") {
                                                 daily.incomeAmount = BigDecimal(daily.incomeAmount)
                                                     .subtract(BigDecimal(billAmount)).toString()
-                                                homeBillBean.income = BigDecimal(homeBillBean.income)
+                                                homeBillBean.totalIncomeAmount = BigDecimal(homeBillBean.totalIncomeAmount)
                                                     .subtract(BigDecimal(billAmount)).toString()
                                             } else {
-                                                daily.expendAmount = BigDecimal(daily.expendAmount)
+                                                daily.expenditureAmount = BigDecimal(daily.expenditureAmount)
                                                     .subtract(BigDecimal(billAmount)).toString()
-                                                homeBillBean.expend = BigDecimal(homeBillBean.expend)
+                                                homeBillBean.totalExpenditureAmount = BigDecimal(homeBillBean.totalExpenditureAmount)
                                                     .subtract(BigDecimal(billAmount)).toString()
                                             }
                                             bills.remove(bill)

@@ -2,14 +2,14 @@ package com.bellebex.app.ui.activity
 
 import android.widget.TextView
 import com.lxzj.photo.eczjzsc.R
-import com.bellebex.app.ui.activity.widget.RemarksEditText
+import com.ixsarex.qowjdjd.ajdnxnxd.sccdld.viedkld.RemarksEditText
 import com.umeng.analytics.MobclickAgent
 import java.math.BigDecimal
-import bookkeeping.data.local.storage.bill.bean.MonthBill
-import bookkeeping.data.local.storage.bill.bean.CookieHolder
-import bookkeeping.data.local.storage.bill.bean.SingleBillBean
-import bookkeeping.data.local.storage.bill.cache.BillCache
-import bookkeeping.common.ui.toast.ToastUtil
+import app.ui.bill.delete.bean.DayBill as MonthBill
+import app.ui.bill.delete.bean.CookieHolder
+import app.ui.bill.delete.bean.Bill as SingleBillBean
+import common.data.core.helper.utils.BillDataStore as BillCache
+import app.core.common.utils.ToastUtils as ToastUtil
 
 /**
  * This holds the finish key's action, usable anywhere a () -> Unit is expected.
@@ -28,19 +28,19 @@ class SaveBillAction(private val addBillActivity: AddBillActivity) : () -> Unit 
             if (addBillActivity.findViewById<TextView>(R.id.tv_amount).text != "0" && addBillActivity.findViewById<TextView>(R.id.tv_amount).text != "0.0" && addBillActivity.findViewById<TextView>(R.id.tv_amount).text != "0.00" && addBillActivity.findViewById<TextView>(R.id.tv_amount).text != "0.") {
                 // Negative results from the calculator are also rejected with the same message.
                 if (!addBillActivity.findViewById<TextView>(R.id.tv_amount).text.contains("-")) {
-                    var billInfoList = BillCache.instance().getList("billInfoList") as MutableList<MonthBill>?
-                    val tempDate = addBillActivity.selectedDate
+                    var billInfoList = BillCache.getInstance().getDataList<MonthBill>("billInfoList")
+                    val tempDate = addBillActivity.getSelectedDate()
                     // The first seven characters of the selected date are the month key. This
                     // throws if the date is null or shorter than seven characters.
                     val tempMonth = tempDate!!.substring(0, 7)
-                    if (addBillActivity.appendMode == 1) { //追加新账单
+                    if (addBillActivity.getAppendMode() == 1) { //追加新账单
                         var temp: CookieHolder? = null
                         if (billInfoList != null) {
                             // There is no break here, so every entry with this month has the bill
                             // applied, and temp ends as the last match.
                             for (monthBill in billInfoList) {
-                                if (monthBill.month == tempMonth) {
-                                    temp = monthBill.bill
+                                if (monthBill.date == tempMonth) {
+                                    temp = monthBill.JZHomeBillBean
                                     addBillActivity.applyToBill(temp!!)
                                 }
                             }
@@ -49,10 +49,10 @@ class SaveBillAction(private val addBillActivity: AddBillActivity) : () -> Unit 
                         }
                         if (temp == null) {
                             val tempMonthBill = MonthBill()
-                            tempMonthBill.month = tempMonth
+                            tempMonthBill.date = tempMonth
                             temp = CookieHolder()
                             addBillActivity.applyToBill(temp)
-                            tempMonthBill.bill = temp
+                            tempMonthBill.JZHomeBillBean = temp
                             if (billInfoList!!.size > 0) {
                                 var index = 0
                                 var isInsert = false
@@ -60,7 +60,7 @@ class SaveBillAction(private val addBillActivity: AddBillActivity) : () -> Unit 
                                     // The new month goes before the first entry it precedes, or at
                                     // the end if it precedes none. This keeps the list in order as
                                     // long as it was already ordered.
-                                    if (addBillActivity.isBeforeMonth(tempMonth, monthBill.month)) {
+                                    if (addBillActivity.isBeforeMonth(tempMonth, monthBill.date)) {
                                         isInsert = true
                                         break
                                     }
@@ -77,56 +77,56 @@ class SaveBillAction(private val addBillActivity: AddBillActivity) : () -> Unit 
                         }
                         // The cache is written before finishing so the new bill is stored when the
                         // activity closes.
-                        BillCache.instance().putList("billInfoList", billInfoList)
+                        BillCache.getInstance().setDataList("billInfoList", billInfoList)
                         addBillActivity.finish()
                     } else {
                         if (billInfoList != null) {
-                            billInfoList = BillCache.instance().getList("billInfoList") as MutableList<MonthBill>?
+                            billInfoList = BillCache.getInstance().getDataList<MonthBill>("billInfoList")
                             if (billInfoList != null) {
                                 var isHadChangeYear = false
                                 var isFinish = false
                                 for (monthBill in billInfoList) {
-                                    if (addBillActivity.chooseMonth.contains(monthBill.month) && !isFinish) {
-                                        val cookieHolder = monthBill.bill!!
-                                        val dayBillList = cookieHolder.dayBills!!
+                                    if (addBillActivity.getChooseMonth()!!.contains(monthBill.date) && !isFinish) {
+                                        val cookieHolder = monthBill.JZHomeBillBean!!
+                                        val dayBillList = cookieHolder.dailyBillDetailList!!
                                         for (dayBill in dayBillList) {
-                                            if (dayBill.id == addBillActivity.dailyBillId && !isFinish) {
-                                                val singleBillBeanList = dayBill.bills!!
+                                            if (dayBill.id == addBillActivity.getDailyBillId() && !isFinish) {
+                                                val singleBillBeanList = dayBill.userAccountBooks!!
                                                 for (singleBillBean in singleBillBeanList) {
-                                                    if (singleBillBean.id == addBillActivity.billId && !isFinish) {
+                                                    if (singleBillBean.id == addBillActivity.getBillIdValue() && !isFinish) {
                                                         // If the selected date is among the bill's dates,
                                                         // the bill is edited in place. Otherwise it is taken
                                                         // out of its old day and month here and added again
                                                         // under the new month further down.
-                                                        if (addBillActivity.billDate.contains(addBillActivity.selectedDate)) {
+                                                        if (addBillActivity.getBillDate()!!.contains(addBillActivity.getSelectedDate()!!)) {
                                                             val toNum = BigDecimal(addBillActivity.findViewById<TextView>(R.id.tv_amount).text.toString()).toString()
-                                                            if (singleBillBean.type == "收入") {
+                                                            if (singleBillBean.billTypeName == "收入") {
                                                                 // The day and month totals swap the old amount for
                                                                 // the new one. For example, an income of 150 with an
                                                                 // old amount of 50 and a new one of 80 gives 150 -
                                                                 // 50 + 80 = 180.
-                                                                dayBill.income = BigDecimal(dayBill.income).subtract(BigDecimal(singleBillBean.amount)).add(BigDecimal(toNum)).toString()
-                                                                cookieHolder.income = BigDecimal(cookieHolder.income).subtract(BigDecimal(singleBillBean.amount)).add(BigDecimal(toNum)).toString()
+                                                                dayBill.incomeAmount = BigDecimal(dayBill.incomeAmount).subtract(BigDecimal(singleBillBean.billAmount)).add(BigDecimal(toNum)).toString()
+                                                                cookieHolder.totalIncomeAmount = BigDecimal(cookieHolder.totalIncomeAmount).subtract(BigDecimal(singleBillBean.billAmount)).add(BigDecimal(toNum)).toString()
                                                             } else {
-                                                                dayBill.expenditure = BigDecimal(dayBill.expenditure).subtract(BigDecimal(singleBillBean.amount)).add(BigDecimal(toNum)).toString()
-                                                                cookieHolder.expenditure = BigDecimal(cookieHolder.expenditure).subtract(BigDecimal(singleBillBean.amount)).add(BigDecimal(toNum)).toString()
+                                                                dayBill.expenditureAmount = BigDecimal(dayBill.expenditureAmount).subtract(BigDecimal(singleBillBean.billAmount)).add(BigDecimal(toNum)).toString()
+                                                                cookieHolder.totalExpenditureAmount = BigDecimal(cookieHolder.totalExpenditureAmount).subtract(BigDecimal(singleBillBean.billAmount)).add(BigDecimal(toNum)).toString()
                                                             }
                                                             // The amount is normalised through BigDecimal, so
                                                             // "012" is stored as "12".
-                                                            singleBillBean.amount = BigDecimal(addBillActivity.findViewById<TextView>(R.id.tv_amount).text.toString()).toString()
-                                                            singleBillBean.date = addBillActivity.selectedDate as String
-                                                            singleBillBean.billName = addBillActivity.billName.toString()
-                                                            singleBillBean.billType = addBillActivity.billType
+                                                            singleBillBean.billAmount = BigDecimal(addBillActivity.findViewById<TextView>(R.id.tv_amount).text.toString()).toString()
+                                                            singleBillBean.billDate = addBillActivity.getSelectedDate() as String
+                                                            singleBillBean.billName = addBillActivity.getBillName().toString()
+                                                            singleBillBean.billType = addBillActivity.getBillType()
                                                             singleBillBean.remarks = addBillActivity.findViewById<RemarksEditText>(R.id.et_remarks).text.toString()
                                                         } else {
-                                                            if (singleBillBean.type == "收入") {
+                                                            if (singleBillBean.billTypeName == "收入") {
                                                                 // Only the old amount is subtracted here, because
                                                                 // the bill leaves this day.
-                                                                dayBill.income = BigDecimal(dayBill.income).subtract(BigDecimal(singleBillBean.amount)).toString()
-                                                                cookieHolder.income = BigDecimal(cookieHolder.income).subtract(BigDecimal(singleBillBean.amount)).toString()
+                                                                dayBill.incomeAmount = BigDecimal(dayBill.incomeAmount).subtract(BigDecimal(singleBillBean.billAmount)).toString()
+                                                                cookieHolder.totalIncomeAmount = BigDecimal(cookieHolder.totalIncomeAmount).subtract(BigDecimal(singleBillBean.billAmount)).toString()
                                                             } else {
-                                                                dayBill.expenditure = BigDecimal(dayBill.expenditure).subtract(BigDecimal(singleBillBean.amount)).toString()
-                                                                cookieHolder.expenditure = BigDecimal(cookieHolder.expenditure).subtract(BigDecimal(singleBillBean.amount)).toString()
+                                                                dayBill.expenditureAmount = BigDecimal(dayBill.expenditureAmount).subtract(BigDecimal(singleBillBean.billAmount)).toString()
+                                                                cookieHolder.totalExpenditureAmount = BigDecimal(cookieHolder.totalExpenditureAmount).subtract(BigDecimal(singleBillBean.billAmount)).toString()
                                                             }
                                                             // The break below runs right after this removal, so
                                                             // the loop never continues over the changed list.
@@ -159,22 +159,22 @@ class SaveBillAction(private val addBillActivity: AddBillActivity) : () -> Unit 
                                 if (isHadChangeYear) {
                                     var temp: CookieHolder? = null
                                     for (monthBill in billInfoList) {
-                                        if (monthBill.month == tempMonth) {
-                                            temp = monthBill.bill
+                                        if (monthBill.date == tempMonth) {
+                                            temp = monthBill.JZHomeBillBean
                                             addBillActivity.applyToBill(temp!!)
                                         }
                                     }
                                     if (temp == null) {
                                         val tempMonthBill = MonthBill()
-                                        tempMonthBill.month = tempMonth
+                                        tempMonthBill.date = tempMonth
                                         temp = CookieHolder()
                                         addBillActivity.applyToBill(temp)
-                                        tempMonthBill.bill = temp
+                                        tempMonthBill.JZHomeBillBean = temp
                                         if (billInfoList.size > 0) {
                                             var index = 0
                                             var isInsert = false
                                             for (monthBill in billInfoList) {
-                                                if (addBillActivity.isBeforeMonth(tempMonth, monthBill.month)) {
+                                                if (addBillActivity.isBeforeMonth(tempMonth, monthBill.date)) {
                                                     isInsert = true
                                                     break
                                                 }
@@ -193,10 +193,10 @@ class SaveBillAction(private val addBillActivity: AddBillActivity) : () -> Unit 
                                 // Months left with no days after the move are pruned before
                                 // saving.
                                 for (monthBill in billInfoList) {
-                                    if (monthBill.bill!!.dayBills == null) {
+                                    if (monthBill.JZHomeBillBean!!.dailyBillDetailList == null) {
                                         continue
                                     }
-                                    if (monthBill.bill!!.dayBills!!.size <= 0) {
+                                    if (monthBill.JZHomeBillBean!!.dailyBillDetailList!!.size <= 0) {
                                         // Removing inside a for-each loop is only safe because the
                                         // break stops iteration right away. As a result, only the
                                         // first month whose day list is empty is dropped, and
@@ -205,14 +205,14 @@ class SaveBillAction(private val addBillActivity: AddBillActivity) : () -> Unit 
                                         break
                                     }
                                 }
-                                BillCache.instance().putList("billInfoList", billInfoList)
+                                BillCache.getInstance().setDataList("billInfoList", billInfoList)
                                 val singleBillBeanStr = SingleBillBean()
-                                singleBillBeanStr.amount = BigDecimal(addBillActivity.findViewById<TextView>(R.id.tv_amount).text.toString())
-                                singleBillBeanStr.date = addBillActivity.selectedDate
-                                singleBillBeanStr.billName = addBillActivity.billName
-                                singleBillBeanStr.billType = addBillActivity.billType
+                                singleBillBeanStr.billAmount = BigDecimal(addBillActivity.findViewById<TextView>(R.id.tv_amount).text.toString())
+                                singleBillBeanStr.billDate = addBillActivity.getSelectedDate()
+                                singleBillBeanStr.billName = addBillActivity.getBillName()
+                                singleBillBeanStr.billType = addBillActivity.getBillType()
                                 singleBillBeanStr.remarks = addBillActivity.findViewById<RemarksEditText>(R.id.et_remarks).text.toString()
-                                singleBillBeanStr.id = addBillActivity.billId
+                                singleBillBeanStr.id = addBillActivity.getBillIdValue()
                                 ToastUtil.show("修改成功")
                                 // The edited bill goes back to the caller in the activity's own
                                 // intent with result code 100.
