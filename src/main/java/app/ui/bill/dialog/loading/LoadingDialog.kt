@@ -5,8 +5,8 @@ import android.app.Activity
 import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.base.dialog.BaseDialog
-import app.permission.ui.util.loadBannerAd
+import app.base.ui.common.BaseDialog
+import app.banner.ui.common.BannerHelper.showBanner as loadBannerAd
 import com.lxzj.photo.eczjzsc.R
 
 /**
@@ -18,9 +18,9 @@ class LoadingDialog(context: Context) : BaseDialog(context) {
         return R.layout.dialog_loading
     }
 
-    override fun initView() {
+    override fun initViews() {
         // The banner needs the hosting activity, not the dialog's themed context
-        val mContext = ownerContext as Activity
+        val mContext = getOwnerContext() as Activity
         val fyContainer = findViewById<FrameLayout>(R.id.fy_load)
         loadBannerAd(mContext,fyContainer, 1)
         // Cancel only dismisses the dialog.
@@ -28,11 +28,11 @@ class LoadingDialog(context: Context) : BaseDialog(context) {
             dismiss()
         }
     }
-    override fun getShowAnimator(): AnimatorSet? {
+    override fun getEnterAnimator(): AnimatorSet? {
         return null
     }
 
-    override fun getDismissAnimator(): AnimatorSet? {
+    override fun getExitAnimator(): AnimatorSet? {
         return null
     }
     override fun getWidthRatio(): Float {

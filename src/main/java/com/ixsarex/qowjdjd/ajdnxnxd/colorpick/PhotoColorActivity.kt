@@ -23,15 +23,14 @@ import com.ixsarex.qowjdjd.ajdnxnxd.psjdjdk.bsnnxe.SizeBean
 
 import java.io.IOException
 
-import app.common.ui.util.ButtonHelper
-import app.common.ui.util.StatusBar
-import app.common.ui.util.ThemeStore
+import app.permission.ui.util.ViewUtils as ButtonHelper
+import app.common.ui.util.StatusBarHelper as StatusBar
+import app.tools.ui.util.FileUtil as ThemeStore
 import app.permission.ui.util.checkPermission
-import app.permission.ui.util.permissionList
-import app.permission.ui.util.runWithCheck
-import app.permission.ui.util.saveToGallery
+import app.permission.ui.util.onGranted as runWithCheck
+import app.permission.ui.util.saveBitmapToGallery as saveToGallery
 import app.permission.ui.util.storagePermissions
-import com.ixsarex.qowjdjd.ajdnxnxd.colorpick.LoadingDialog
+import app.main.ui.common.widget.dialog.SaveTipDialog as LoadingDialog
 
 class PhotoColorActivity : BaseActivity() {
     private var photoPath: String? = null
@@ -47,7 +46,7 @@ class PhotoColorActivity : BaseActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         val llTitleFull = findViewById<RelativeLayout>(R.id.ry_title)
-        StatusBar.applyTitleBar(this, llTitleFull)
+        StatusBar.setupTopBar(this, llTitleFull)
         
         // 获取传入的图片路径
         photoPath = intent.getStringExtra("path")
@@ -85,9 +84,9 @@ class PhotoColorActivity : BaseActivity() {
         
         // 确定按钮
         val tvNext = findViewById<TextView>(R.id.tv_sure)
-        ButtonHelper.bindClick(tvNext, object : ButtonHelper.OnClickAction {
-            override fun onAction() {
-                storagePermissions(this@PhotoColorActivity, permissionList(), 2) {
+        ButtonHelper.bindClick(tvNext, object : ButtonHelper.OnClick {
+            override fun onClick() {
+                this@PhotoColorActivity.checkPermission(storagePermissions, 2) {
                     this@PhotoColorActivity.runWithCheck {
                         saveCroppedPhoto()
                     }
@@ -157,20 +156,24 @@ class PhotoColorActivity : BaseActivity() {
                         val bmp = Matrix()
                         bmp.postScale(1 / finalScale, 1 / finalScale)
                         val resizedBitmap = Bitmap.createBitmap(bmp_bg, 0, 0, bmp_bg.width, bmp_bg.height, bmp, true)
-                        val tempPath = ThemeStore.saveBitmap(resizedBitmap, this)
+                        val tempPath = ThemeStore.saveImage(resizedBitmap, this)
                         // The region decoder reads from a file, so the bitmap is saved first and
                         // its path is passed in.
                         val decoder = BitmapRegionDecoder.newInstance(tempPath, true)
-                        val targetW = descHeight * finalScale
-                        val targetH = descWidth * finalScale
+                        // The enlarged image is at least the target size, so the cut is the
+                        // target size itself, centred in the enlarged image.
+                        descOriginWidth = resizedBitmap.width
+                        descOriginHeight = resizedBitmap.height
+                        val targetW = descHeight
+                        val targetH = descWidth
                         val left = Math.round((descOriginWidth - targetW) / 2)
                         val top = Math.round((descOriginHeight - targetH) / 2)
                         val rect = Rect(0, 0, Math.round(targetW), Math.round(targetH))
                         rect.offsetTo(left, top)
                         val decodedBitmap = decoder.decodeRegion(rect, BitmapFactory.Options())
-                        croppedPath = ThemeStore.saveBitmap(decodedBitmap, this)
+                        croppedPath = ThemeStore.saveImage(decodedBitmap, this)
                     } else {
-                        val decoder = BitmapRegionDecoder.newInstance(ThemeStore.saveBitmap(bmp_bg, this), true)
+                        val decoder = BitmapRegionDecoder.newInstance(ThemeStore.saveImage(bmp_bg, this), true)
                         // Continuing the example: 295*3.39≈1000 by 413*3.39≈1400, centred at left
                         // 0, top 50.
                         val targetW = descHeight * finalScale
@@ -188,7 +191,7 @@ class PhotoColorActivity : BaseActivity() {
                         // both factors are nearly equal.
                         bmp.postScale(descHeight / decodedBitmap.width, descWidth / decodedBitmap.height)
                         val resizedBitmap = Bitmap.createBitmap(decodedBitmap, 0, 0, decodedBitmap.width, decodedBitmap.height, bmp, true)
-                        croppedPath = ThemeStore.saveBitmap(resizedBitmap, this)
+                        croppedPath = ThemeStore.saveImage(resizedBitmap, this)
                     }
                     
                     val finalBitmap = BitmapFactory.decodeFile(croppedPath)
@@ -199,8 +202,8 @@ class PhotoColorActivity : BaseActivity() {
                         loadingDialog = LoadingDialog(this, 1)
                     }
                     // Closing the dialog also closes this screen once the image is saved.
-                    loadingDialog!!.setOnDismissListener(object : LoadingDialog.OnDismissListener {
-                        override fun onDismiss() {
+                    loadingDialog!!.listener = (object : LoadingDialog.OnConfirmListener {
+                        override fun onConfirm() {
                             finish()
                         }
                     })

@@ -12,15 +12,15 @@ import com.lxzj.photo.eczjzsc.R
 import com.ixsarex.qowjdjd.ajdnxnxd.bbsjdkee.BaseBillFragment
 import com.ixsarex.qowjdjd.ajdnxnxd.psjdjdk.bsnnxe.ColorBean
 import com.ixsarex.qowjdjd.ajdnxnxd.psjdjdk.bsnnxe.SizeBean
-import com.ixsarex.qowjdjd.ajdnxnxd.colorpick.cmsmdke.CameraCaptureActivity
+import com.ixsarex.qowjdjd.ajdnxnxd.colorpick.cmsmdke.PhotoPickerActivity as CameraCaptureActivity
 import com.ixsarex.qowjdjd.ajdnxnxd.psjdjdk.vodjkdkd.CircleColorView
-import common.ui.core.core.common.widget.LoadingDialog
-import common.ui.core.core.common.widget.LoadingDialog.ColorSelectListener
-import common.ui.core.core.web.WebNavigator
-import common.util.core.core.ThemeHelper
-import common.util.core.core.ViewClickBinder
-import common.widget.core.core.setupContainer
-import ext.core.core.common.startActivityWithExtras
+import app.main.ui.common.widget.dialog.ColorPickDialog as LoadingDialog
+import app.main.ui.common.widget.dialog.ColorPickDialog.OnColorSelectedListener as ColorSelectListener
+import app.permission.ui.util.ViewUtils as WebNavigator
+import app.common.ui.util.StatusBarHelper as ThemeHelper
+import app.permission.ui.util.ViewUtils as ViewClickBinder
+import app.banner.ui.common.BannerHelper.showBanner as setupContainer
+import org.jetbrains.anko.startActivity
 
 class SizePickerFragment : BaseBillFragment() {
 
@@ -78,13 +78,13 @@ class SizePickerFragment : BaseBillFragment() {
 
     override fun initViews() {
         val rlTop = requireView().findViewById<RelativeLayout>(R.id.rl_home_top)
-        ThemeHelper.applyTopBar(requireActivity(), rlTop)
-        setupContainer(requireActivity(), requireView().findViewById<FrameLayout>(R.id.fl_container))
+        ThemeHelper.setupTopBar(requireActivity(), rlTop)
+        setupContainer(requireActivity(), requireView().findViewById<FrameLayout>(R.id.fl_container), 1)
 
         // Assigning flags replaces every other paint flag, leaving only the underline.
         requireView().findViewById<AppCompatTextView>(R.id.tv_ba).paint.flags = Paint.UNDERLINE_TEXT_FLAG
         requireView().findViewById<AppCompatTextView>(R.id.tv_ba).let {
-            ViewClickBinder.bindClick(it, object : ViewClickBinder.ClickListener {
+            ViewClickBinder.bindClick(it, object : ViewClickBinder.OnClick {
                 override fun onClick() {
                     WebNavigator.openWebPage(requireActivity(),"https://beian.miit.gov.cn/#/Integrated/recordQuery","备案",
                         1
@@ -109,18 +109,18 @@ class SizePickerFragment : BaseBillFragment() {
 
 
         requireView().findViewById<TextView>(R.id.tv_start_take).let {
-            ViewClickBinder.bindClick(it, object : ViewClickBinder.ClickListener {
+            ViewClickBinder.bindClick(it, object : ViewClickBinder.OnClick {
                 override fun onClick() {
                     // The size extra is the first selected preset, or null if none is selected.
                     // The colour is the last one picked, or the default grey-white.
-                    startActivityWithExtras(requireActivity(), CameraCaptureActivity::class.java, *arrayOf(Pair("colorBean", selectedColor),
+                    requireActivity().startActivity<CameraCaptureActivity>(*arrayOf(Pair("colorBean", selectedColor),
                          Pair("size",sizeList.firstOrNull{ it.isSelected }))
                     )
                 }
             })
         }
         requireView().findViewById<CircleColorView>(R.id.iv_current_bg).let {
-            ViewClickBinder.bindClick(it, object : ViewClickBinder.ClickListener {
+            ViewClickBinder.bindClick(it, object : ViewClickBinder.OnClick {
                 override fun onClick() {
                     // The dialog is built on the first tap and reused afterwards. Its listener is
                     // set again on each show.
@@ -131,7 +131,7 @@ class SizePickerFragment : BaseBillFragment() {
                     if (!requireActivity().isFinishing && !requireActivity().isDestroyed) {
                         val dialog = loadingDialog!!
                         dialog.show()
-                        dialog.setColorSelectListener(object : ColorSelectListener {
+                        dialog.listener = (object : ColorSelectListener {
                             override fun onColorSelected(colorbean: ColorBean) {
                                 // selectedColor is kept so the next capture launch carries this
                                 // choice.

@@ -7,8 +7,8 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.lxzj.photo.eczjzsc.R
-import com.idphoto.app.module.colorpick.ColorAdapter
-import com.idphoto.app.module.colorpick.bean.ColorBean
+import com.ixsarex.qowjdjd.ajdnxnxd.colorpick.ColorAdapter
+import com.ixsarex.qowjdjd.ajdnxnxd.psjdjdk.bsnnxe.ColorBean
 import app.base.ui.common.BaseDialog
 
 class ColorPickDialog(context: Context) : BaseDialog(context) {
@@ -25,7 +25,7 @@ class ColorPickDialog(context: Context) : BaseDialog(context) {
                 onCloseClick(it)
             }
 
-        val adapter: BaseQuickAdapter<*, *> = this.adapter
+        val adapter = this.adapter
         val ry = findViewById<RecyclerView>(R.id.ry_colour_bg)
         ry.adapter = adapter
         adapter.setNewData(colors)

@@ -16,18 +16,18 @@ import com.chad.library.adapter.base.listener.GridSpanSizeLookup
 import com.lxzj.photo.eczjzsc.R
 import com.ixsarex.qowjdjd.ajdnxnxd.bbsjdkee.BaseActivity
 import com.ixsarex.qowjdjd.ajdnxnxd.colorpick.PhotoColorActivity
-import app.permission.ui.util.permissionRequestCode
-import app.permission.ui.util.storagePermissionNames
+import app.permission.ui.util.manageFilesRequestCode
+import app.permission.ui.util.checkPermission
 import app.permission.ui.util.storagePermissions
-import app.tools.ui.util.BaseDialog
-import app.tools.ui.util.ClickUtil
+import app.common.ui.util.StatusBarHelper as BaseDialog
+import app.permission.ui.util.ViewUtils as ClickUtil
 import app.tools.ui.util.FileUtil
 import app.tools.ui.util.ImageUtil
-import app.tools.ui.util.ToastUtil
+import app.core.common.utils.ToastUtils as ToastUtil
 import app.upload.ui.util.api.ThemeStore
 import app.upload.ui.util.api.UploadCallback
-import app.upload.ui.util.api.dialog.ProgressDialog
-import app.upload.ui.util.api.dialog.WaitDialog
+import app.ui.bill.dialog.loading.LoadingDialog as ProgressDialog
+import app.main.ui.common.widget.dialog.KnownTipDialog as WaitDialog
 import kotlinx.android.synthetic.main.activity_photo_picker.*
 import me.shaohui.advancedluban.Luban
 import me.shaohui.advancedluban.OnCompressListener
@@ -49,7 +49,7 @@ class PhotoPickerActivity : BaseActivity() {
     override fun initView() {
         iv_close.setOnClickListener { finish() }
         // This guards against repeated taps starting several compress-and-upload runs at once.
-        ClickUtil.setNoRepeatClickListener(tv_sure, object : ClickUtil.OnNoRepeatClickListener {
+        ClickUtil.bindClick(tv_sure, object : ClickUtil.OnClick {
             override fun onClick() {
                 processSelectedPhoto()
             }
@@ -179,8 +179,8 @@ fun loadLocalImages(context: Context): List<String>? {
 }
 
 override fun initData(savedInstanceState: Bundle?) {
-    BaseDialog.applyWindowPadding(this, rl)
-    BaseDialog.applyWindowStyle(this)
+    BaseDialog.setupTopBar(this, rl)
+    BaseDialog.setLightMode(this, true)
     editType = intent.getIntExtra("edit_type", 1)
     val gridLayoutManager = GridLayoutManager(this, 4)
     gridLayoutManager.orientation = LinearLayoutManager.VERTICAL
@@ -231,14 +231,14 @@ override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) 
     super.onActivityResult(requestCode, resultCode, data)
     // After returning from the permission screen, the check runs again and images load if access
     // is now granted.
-    if (requestCode == permissionRequestCode()) {
+    if (requestCode == manageFilesRequestCode) {
         checkStoragePermission()
     }
 }
 
 @SuppressLint("CheckResult")
 fun checkStoragePermission() {
-    this.storagePermissions(storagePermissionNames(),2) {
+    this.checkPermission(storagePermissions,2) {
         loadLocalImages(this)
     }
 }
