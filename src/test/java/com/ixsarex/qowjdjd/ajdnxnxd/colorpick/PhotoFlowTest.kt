@@ -46,6 +46,9 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stub.backend.BackendServer
 import java.io.File
+import java.io.IOException
+import java.net.InetAddress
+import java.net.ServerSocket
 
 /** MediaStore's images for the test: query lists [rows]; insert/openFile keep what the app saves in [saved]. */
 class TestMediaProvider : ContentProvider() {
@@ -77,10 +80,10 @@ class PhotoFlowTest {
         media = Robolectric.setupContentProvider(TestMediaProvider::class.java, "media")
     }
 
-    /** The back end on 18765; a test run elsewhere on this machine may hold the port for a moment. */
-    private fun startServer() {
+    /** Binds the back end's port 18765; a test run elsewhere on this machine may hold it for a moment. */
+    private fun <T> onPort(bind: () -> T): T {
         val end = System.currentTimeMillis() + 60000
-        while (true) try { BackendServer.start(18765); return } catch (e: java.net.BindException) {
+        while (true) try { return bind() } catch (e: java.net.BindException) {
             if (System.currentTimeMillis() > end) throw e else Thread.sleep(100)
         }
     }
@@ -95,7 +98,7 @@ class PhotoFlowTest {
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15000
         while (!done() && System.currentTimeMillis() < end) { Thread.sleep(20); idle() }
-        assertTrue("dialog " + ShadowDialog.getLatestDialog() + " toast " + ShadowToast.getTextOfLatestToast(), done())
+        assertTrue("waited for: " + ShadowDialog.getLatestDialog(), done())
     }
 
     /** A w*h photo: plain background, a subject-coloured block in the middle half. */
@@ -186,7 +189,7 @@ class PhotoFlowTest {
     @Test
     fun pickUploadRecolourAndSave() {
         grantStorage()
-        startServer()
+        onPort { BackendServer.start(18765) }
         val old = writePhoto("old.jpg", 520, 756)
         val new = writePhoto("new.png", 520, 756)
         media.rows.addAll(listOf(old, writePhoto("anim.gif", 8, 8), new, File(app.filesDir, "gone.jpg").path))
@@ -249,21 +252,23 @@ class PhotoFlowTest {
     @Test
     fun failedCompressionOrUploadShowsTheNotice() {
         grantStorage()
-        startServer()
         val broken = File(app.filesDir, "broken.jpg").apply { writeText("not an image") }.path
-        for ((photo, serverUp) in listOf(broken to true, writePhoto("fine.jpg", 60, 80) to false)) {
-            if (!serverUp) BackendServer.stop()
-            media.rows.clear()
-            media.rows.add(photo)
-            val picker = start(PhotoPickerActivity::class.java, pickerIntent())
-            idle()
-            row(picker.findViewById(R.id.rv), 0).findViewById<View>(R.id.ll_select).performClick()
-            picker.findViewById<View>(R.id.tv_sure).performClick()
-            val progress = ShadowDialog.getLatestDialog()
-            waitFor { ShadowDialog.getLatestDialog() is KnownTipDialog }
-            assertFalse(progress.isShowing)
-            assertTrue(ShadowDialog.getLatestDialog().isShowing)
-            assertFalse(picker.isFinishing)
+        // the back end's port drops every connection
+        onPort { ServerSocket(18765, 50, InetAddress.getByName("127.0.0.1")) }.use { dead ->
+            Thread { try { while (true) dead.accept().close() } catch (e: IOException) { } }.start()
+            for (photo in listOf(broken, writePhoto("fine.jpg", 60, 80))) {
+                media.rows.clear()
+                media.rows.add(photo)
+                val picker = start(PhotoPickerActivity::class.java, pickerIntent())
+                idle()
+                row(picker.findViewById(R.id.rv), 0).findViewById<View>(R.id.ll_select).performClick()
+                picker.findViewById<View>(R.id.tv_sure).performClick()
+                val progress = ShadowDialog.getLatestDialog()
+                waitFor { ShadowDialog.getLatestDialog() is KnownTipDialog }
+                assertFalse(progress.isShowing)
+                assertTrue(ShadowDialog.getLatestDialog().isShowing)
+                assertFalse(picker.isFinishing)
+            }
         }
     }
 
