@@ -45,8 +45,8 @@ class LotteryIncomeActivity : BaseActivity() {
 
             override fun afterTextChanged(s: Editable?) {
                 findViewById<TextView>(R.id.bt_orsd_start).apply {
-                    // Reads the activity's field directly instead of using s. The button is enabled
-                    // only while the field is non-empty, with no check on the value.
+                    // Reads the field directly instead of using s. The button is enabled only
+                    // while the field is non-empty, with no check on the value.
                     isEnabled = this@LotteryIncomeActivity.findViewById<EditText>(R.id.et_orsd_awards).text.toString().isNotEmpty()
                 }
             }
