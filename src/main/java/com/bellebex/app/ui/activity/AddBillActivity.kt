@@ -954,8 +954,8 @@ class AddBillActivity : BaseActivity() {
                     remarks = findViewById<RemarksEditText>(R.id.et_remarks).text.toString()
                     billType = this@AddBillActivity.billType
                     billName = this@AddBillActivity.billName!!
-                    // seq is the 1-based position of the record within its day.
-                    id = (firstDayData!!.size + 1).toLong()
+                    // The id is one more than the largest id in its day, so it is never one still in use.
+                    id = (firstDayData!!.maxOfOrNull { b -> b.id } ?: 0L) + 1
                     // The record points back to its day through the day's id.
                     dailyBillId = it.id  // 关联到日记录
                     if (this@AddBillActivity.billType == 1) {
@@ -989,9 +989,8 @@ class AddBillActivity : BaseActivity() {
                 }
                 this.billDate = dateStr
                 weekFlag = weekStr
-                // The new day's id is the list size plus one, assuming existing ids run from 1 to
-                // n.
-                id = (dailyList.size + 1).toLong()
+                // The new day's id is one more than the largest day id in its month.
+                id = (dailyList.maxOfOrNull { d -> d.id } ?: 0L) + 1
                 val mylist = if (this.userAccountBooks == null) ArrayList<BillRecord>() else this.userAccountBooks
                 var record = BillRecord()
                 record!!.remarks = findViewById<RemarksEditText>(R.id.et_remarks).text.toString()

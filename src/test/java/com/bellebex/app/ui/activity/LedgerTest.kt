@@ -290,6 +290,27 @@ class LedgerTest {
         assertEquals(listOf("03月10日|${week("2024-03-10")}|0|3", "餐饮||-3"), rows())
     }
 
+    @Test
+    fun newBillsAndDaysTakeIdsNotInUse() {
+        addBill(R.id.rb_meal, "10=", intArrayOf(2024, 8, 8))
+        addBill(R.id.rb_traffic, "20=", intArrayOf(2024, 8, 8))
+        addBill(R.id.rb_salary, "300=", intArrayOf(2024, 8, 8), income = true)
+        showMonth(2024, 8)
+        swipeDelete(2)
+        addBill(R.id.rb_shopping, "5=", intArrayOf(2024, 8, 8))
+        swipeDelete(3)
+        assertEquals("300" to "10", text(R.id.tv_income) to text(R.id.tv_expend))
+        assertEquals(listOf("08月08日|${week("2024-08-08")}|300|10", "餐饮||-10", "工资||+300"), rows())
+
+        // empty the first day, add a new day, then delete the other day's bill
+        addBill(R.id.rb_traffic, "20=", intArrayOf(2024, 8, 9))
+        swipeDelete(2)
+        addBill(R.id.rb_shopping, "5=", intArrayOf(2024, 8, 10))
+        swipeDelete(3)
+        assertEquals("0" to "5", text(R.id.tv_income) to text(R.id.tv_expend))
+        assertEquals(listOf("08月10日|${week("2024-08-10")}|0|5", "购物||-5"), rows())
+    }
+
     private fun amountAfter(keys: String): String {
         val add = Robolectric.buildActivity(AddBillActivity::class.java).setup().get()
         add.findViewById<View>(R.id.rb_meal).performClick()
