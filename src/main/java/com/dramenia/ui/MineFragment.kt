@@ -36,6 +36,7 @@ import com.pkdkdw.cncjjd.rododjjd.ConfigRequest
 import com.pkdkdw.cncjjd.rododjjd.MineItem
 import com.pkdkdw.cncjjd.rododjjd.VersionInfo
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -56,6 +57,7 @@ class MineFragment : BaseBillFragment() {
     override fun onDestroy() {
         super.onDestroy()
         mainHandler.removeCallbacksAndMessages(null)
+        updateJob?.cancel()
     }
 
     override fun onResume() {
@@ -261,7 +263,7 @@ class MineFragment : BaseBillFragment() {
                                     showToast("您已是最新版本")
                                 }
                             } catch (e: Exception) {
-                                showToast("您已是最新版本")
+                                if (e !is CancellationException) showToast("检测更新失败")
                             }
                         }
 

@@ -170,7 +170,7 @@ class MineFragmentTest {
             assertEquals("$status $version", "您已是最新版本", checkUpdate(host))
         }
         BackendServer.stop()
-        assertEquals("您已是最新版本", checkUpdate(host))
+        assertEquals("检测更新失败", checkUpdate(host))
         assertEquals(0, ShadowDialog.getShownDialogs().size)
     }
 

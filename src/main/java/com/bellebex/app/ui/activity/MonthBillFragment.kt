@@ -604,7 +604,6 @@ class MonthBillFragment : BaseBillFragment() {
             rightMenu: SwipeMenu,
             viewType: Int
         ) {
-            MobclickAgent.onEvent(fragment.activity, "deleteBill")
             val deleteItem = SwipeMenuItem(fragment.activity)
             deleteItem.р폴이р이와와яря(fragment.resources.getColor(2131034186))
             deleteItem.text = "删除"

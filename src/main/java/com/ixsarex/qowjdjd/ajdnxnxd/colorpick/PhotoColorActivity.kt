@@ -12,6 +12,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -171,6 +172,7 @@ class PhotoColorActivity : BaseActivity() {
                         val rect = Rect(0, 0, Math.round(targetW), Math.round(targetH))
                         rect.offsetTo(left, top)
                         val decodedBitmap = decoder.decodeRegion(rect, BitmapFactory.Options())
+                        decoder.recycle()
                         croppedPath = ThemeStore.saveImage(decodedBitmap, this)
                     } else {
                         val decoder = BitmapRegionDecoder.newInstance(ThemeStore.saveImage(bmp_bg, this), true)
@@ -183,6 +185,7 @@ class PhotoColorActivity : BaseActivity() {
                         val rect = Rect(0, 0, Math.round(targetW), Math.round(targetH))
                         rect.offsetTo(left, top)
                         val decodedBitmap = decoder.decodeRegion(rect, BitmapFactory.Options())
+                        decoder.recycle()
                         
                         // 缩放到目标大小
                         val bmp = Matrix()
@@ -214,6 +217,7 @@ class PhotoColorActivity : BaseActivity() {
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show()
                 }
             }
         }

@@ -63,7 +63,7 @@ class AnnualBonusActivity : BaseActivity() {
                 }
                 // Zero and negative amounts stop here, so only text whose value is above zero is
                 // passed on.
-                if (findViewById<EditText>(R.id.et_awards).text.toString().toDouble() <= 0) {
+                if ((findViewById<EditText>(R.id.et_awards).text.toString().toDoubleOrNull() ?: 0.0) <= 0) {
                     Toast.makeText(this@AnnualBonusActivity, "年终奖不能为0", Toast.LENGTH_SHORT).show()
                     return
                 }

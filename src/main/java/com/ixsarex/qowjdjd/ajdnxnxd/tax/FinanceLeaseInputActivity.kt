@@ -66,7 +66,7 @@ class FinanceLeaseInputActivity :BaseActivity() {
                 }
                 // Zero and negative amounts are rejected, so the result screen only receives
                 // positive values.
-                if (findViewById<EditText>(R.id.et_cwzl_awards).text.toString().toDouble() <= 0){
+                if ((findViewById<EditText>(R.id.et_cwzl_awards).text.toString().toDoubleOrNull() ?: 0.0) <= 0){
                     Toast.makeText(this@FinanceLeaseInputActivity, "财务租赁金额不能为0", Toast.LENGTH_SHORT).show()
                     return
                 }

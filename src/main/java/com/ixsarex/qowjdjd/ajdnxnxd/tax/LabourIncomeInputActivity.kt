@@ -33,7 +33,7 @@ class LabourIncomeInputActivity : BaseActivity() {
                     Toast.makeText(this@LabourIncomeInputActivity, "请输入劳务报酬金额", Toast.LENGTH_SHORT).show()
                     return
                 }
-                if (amount.text.toString().toDouble() <= 0) {
+                if ((amount.text.toString().toDoubleOrNull() ?: 0.0) <= 0) {
                     Toast.makeText(this@LabourIncomeInputActivity, "劳务报酬金额不能为0", Toast.LENGTH_SHORT).show()
                     return
                 }

@@ -63,7 +63,7 @@ class LotteryIncomeActivity : BaseActivity() {
                 }
                 // Rejects zero and negative amounts before navigating, so only values above zero
                 // leave this screen.
-                if (findViewById<EditText>(R.id.et_orsd_awards).text.toString().toDouble() <= 0) {
+                if ((findViewById<EditText>(R.id.et_orsd_awards).text.toString().toDoubleOrNull() ?: 0.0) <= 0) {
                     Toast.makeText(this@LotteryIncomeActivity, "偶然所得金额不能为0", Toast.LENGTH_SHORT).show()
                     return
                 }

@@ -64,7 +64,7 @@ class ManuscriptFeeInputActivity : BaseActivity() {
                     return
                 }
                 // Zero and negative amounts are rejected before navigation.
-                if (findViewById<EditText>(R.id.et_gcsd_awards).text.toString().toDouble() <= 0){
+                if ((findViewById<EditText>(R.id.et_gcsd_awards).text.toString().toDoubleOrNull() ?: 0.0) <= 0){
                     Toast.makeText(this@ManuscriptFeeInputActivity, "稿酬所得金额不能为0", Toast.LENGTH_SHORT).show()
                     return
                 }

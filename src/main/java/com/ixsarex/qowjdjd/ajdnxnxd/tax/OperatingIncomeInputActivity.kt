@@ -71,12 +71,12 @@ class OperatingIncomeInputActivity : BaseActivity() {
                 if (findViewById<EditText>(R.id.et_gtshjy_awards).text.toString().isEmpty()) {
                     Toast.makeText(this@OperatingIncomeInputActivity, "请输入经营所得金额", Toast.LENGTH_SHORT).show()
 
-                } else if (findViewById<EditText>(R.id.et_gtshjy_awards).text.toString().toDouble() <= 0) {
+                } else if ((findViewById<EditText>(R.id.et_gtshjy_awards).text.toString().toDoubleOrNull() ?: 0.0) <= 0) {
                     Toast.makeText(this@OperatingIncomeInputActivity, "请输入经营所得金额", Toast.LENGTH_SHORT).show()
                 } else if (findViewById<EditText>(R.id.et_gtshjy_cost).text.toString().isEmpty()) {
                     Toast.makeText(this@OperatingIncomeInputActivity, "请输入成本、费用及损失金额", Toast.LENGTH_SHORT).show()
 
-                } else if (findViewById<EditText>(R.id.et_gtshjy_cost).text.toString().toDouble() <= 0) {
+                } else if ((findViewById<EditText>(R.id.et_gtshjy_cost).text.toString().toDoubleOrNull() ?: 0.0) <= 0) {
                     Toast.makeText(this@OperatingIncomeInputActivity, "请输入成本、费用及损失金额", Toast.LENGTH_SHORT).show()
                 } else {
 

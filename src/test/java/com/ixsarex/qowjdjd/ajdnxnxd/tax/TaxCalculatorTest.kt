@@ -124,6 +124,14 @@ class TaxCalculatorTest {
     }
 
     @Test
+    fun aLonePointIsRefusedLikeZero() {
+        assertNull(calculate(openFromTab(R.id.ll_tax_nzj), R.id.bt_start_2, R.id.et_awards to "."))
+        assertEquals("年终奖不能为0", ShadowToast.getTextOfLatestToast())
+        assertNull(calculate(openFromTab(R.id.ll_tax_cwzl), R.id.bt_cwzl_start, R.id.et_cwzl_awards to "."))
+        assertEquals("财务租赁金额不能为0", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun socialInsuranceRatesComeBackAndAreHandedInAgain() {
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val tab = SecondTabFragment()
