@@ -22,8 +22,7 @@ import app.common.ui.util.StatusBarHelper as StatusBarUtils
 import app.core.common.utils.StringUtils
 import app.core.common.utils.ToastUtils
 import app.permission.ui.util.isPhoneNumber as isValidPhone
-import ud3f4uc774uc774u44f.u440uc640uc640u44fud3f4uc774u44f.u440uc640uc640u44fud3f4uc774u44f.ud3f4ud3f4u440uc640_2
-import ud3f4uc774uc774u44f.u440uc774uc640uc774.u440uc774uc640uc774.u440uc640uc640u44fud3f4uc774u44f.uc774uc774uc774ud3f4uc774.u440uc640uc640u44fud3f4uc774u44f
+import androidx.lifecycle.ViewModelProvider
 import com.gyf.immersionbar.ImmersionBar
 import com.data.model.viewmodel.FeedbackViewModel
 import com.lxzj.photo.eczjzsc.R
@@ -71,9 +70,9 @@ class FeedbackActivity : BaseMvvmActivity<FeedbackViewModel>() {
         // the activity is created again.
         isNightMode = SpUtils.getBoolean("isNight", false)
         if (isNightMode){
-            ud3f4ud3f4u440uc640_2.р이와이(findViewById<RadioButton>(R.id.rb_jy), getResources().getColor(R.color.text_primary))
+            findViewById<RadioButton>(R.id.rb_jy).setTextColor(getResources().getColor(R.color.text_primary))
         }else{
-            ud3f4ud3f4u440uc640_2.р이와이(findViewById<RadioButton>(R.id.rb_jy), getResources().getColor(R.color.text_primary))
+            findViewById<RadioButton>(R.id.rb_jy).setTextColor(getResources().getColor(R.color.text_primary))
         }
         if (getIntent() != null) {
             // An extra of 11 opens the screen with the report title and rb_ts preselected; any
@@ -86,13 +85,13 @@ class FeedbackActivity : BaseMvvmActivity<FeedbackViewModel>() {
                 findViewById<RadioButton>(R.id.rb_ts).isChecked = true;
                 feedbackType = 2
                 if (isNightMode){
-                    ud3f4ud3f4u440uc640_2.р이와이(findViewById<RadioButton>(R.id.rb_ts), getResources().getColor(R.color.text_primary))
+                    findViewById<RadioButton>(R.id.rb_ts).setTextColor(getResources().getColor(R.color.text_primary))
                 }else{
-                    ud3f4ud3f4u440uc640_2.р이와이(findViewById<RadioButton>(R.id.rb_ts), getResources().getColor(R.color.text_primary))
+                    findViewById<RadioButton>(R.id.rb_ts).setTextColor(getResources().getColor(R.color.text_primary))
                 }
-                ud3f4ud3f4u440uc640_2.р이와이(findViewById<RadioButton>(R.id.rb_jy), getResources().getColor(R.color.text_primary))
-                ud3f4ud3f4u440uc640_2.р이와이(findViewById<RadioButton>(R.id.rb_gz), getResources().getColor(R.color.text_primary))
-                ud3f4ud3f4u440uc640_2.р이와이(findViewById<RadioButton>(R.id.rb_qt), getResources().getColor(R.color.text_primary))
+                findViewById<RadioButton>(R.id.rb_jy).setTextColor(getResources().getColor(R.color.text_primary))
+                findViewById<RadioButton>(R.id.rb_gz).setTextColor(getResources().getColor(R.color.text_primary))
+                findViewById<RadioButton>(R.id.rb_qt).setTextColor(getResources().getColor(R.color.text_primary))
             } else {
                 findViewById<TextView>(R.id.tv_title).text = "意见反馈"
             }
@@ -135,46 +134,46 @@ class FeedbackActivity : BaseMvvmActivity<FeedbackViewModel>() {
                 R.id.rb_jy -> {
                     feedbackType = 1
                     if (isNightMode){
-                        ud3f4ud3f4u440uc640_2.р이와이(findViewById<RadioButton>(R.id.rb_jy), getResources().getColor(R.color.text_primary))
+                        findViewById<RadioButton>(R.id.rb_jy).setTextColor(getResources().getColor(R.color.text_primary))
                     }else{
-                        ud3f4ud3f4u440uc640_2.р이와이(findViewById<RadioButton>(R.id.rb_jy), getResources().getColor(R.color.text_primary))
+                        findViewById<RadioButton>(R.id.rb_jy).setTextColor(getResources().getColor(R.color.text_primary))
                     }
-                    ud3f4ud3f4u440uc640_2.р이와이(findViewById<RadioButton>(R.id.rb_ts), getResources().getColor(R.color.text_primary))
-                    ud3f4ud3f4u440uc640_2.р이와이(findViewById<RadioButton>(R.id.rb_gz), getResources().getColor(R.color.text_primary))
-                    ud3f4ud3f4u440uc640_2.р이와이(findViewById<RadioButton>(R.id.rb_qt), getResources().getColor(R.color.text_primary))
+                    findViewById<RadioButton>(R.id.rb_ts).setTextColor(getResources().getColor(R.color.text_primary))
+                    findViewById<RadioButton>(R.id.rb_gz).setTextColor(getResources().getColor(R.color.text_primary))
+                    findViewById<RadioButton>(R.id.rb_qt).setTextColor(getResources().getColor(R.color.text_primary))
                 }
                 R.id.rb_ts -> {
                     feedbackType = 2
                     if (isNightMode){
-                        ud3f4ud3f4u440uc640_2.р이와이(findViewById<RadioButton>(R.id.rb_ts), getResources().getColor(R.color.text_primary))
+                        findViewById<RadioButton>(R.id.rb_ts).setTextColor(getResources().getColor(R.color.text_primary))
                     }else{
-                        ud3f4ud3f4u440uc640_2.р이와이(findViewById<RadioButton>(R.id.rb_ts), getResources().getColor(R.color.text_primary))
+                        findViewById<RadioButton>(R.id.rb_ts).setTextColor(getResources().getColor(R.color.text_primary))
                     }
-                    ud3f4ud3f4u440uc640_2.р이와이(findViewById<RadioButton>(R.id.rb_jy), getResources().getColor(R.color.text_primary))
-                    ud3f4ud3f4u440uc640_2.р이와이(findViewById<RadioButton>(R.id.rb_gz), getResources().getColor(R.color.text_primary))
-                    ud3f4ud3f4u440uc640_2.р이와이(findViewById<RadioButton>(R.id.rb_qt), getResources().getColor(R.color.text_primary))
+                    findViewById<RadioButton>(R.id.rb_jy).setTextColor(getResources().getColor(R.color.text_primary))
+                    findViewById<RadioButton>(R.id.rb_gz).setTextColor(getResources().getColor(R.color.text_primary))
+                    findViewById<RadioButton>(R.id.rb_qt).setTextColor(getResources().getColor(R.color.text_primary))
                 }
                 R.id.rb_gz -> {
                     feedbackType = 3
                     if (isNightMode){
-                        ud3f4ud3f4u440uc640_2.р이와이(findViewById<RadioButton>(R.id.rb_gz), getResources().getColor(R.color.text_primary))
+                        findViewById<RadioButton>(R.id.rb_gz).setTextColor(getResources().getColor(R.color.text_primary))
                     }else{
-                        ud3f4ud3f4u440uc640_2.р이와이(findViewById<RadioButton>(R.id.rb_gz), getResources().getColor(R.color.text_primary))
+                        findViewById<RadioButton>(R.id.rb_gz).setTextColor(getResources().getColor(R.color.text_primary))
                     }
-                    ud3f4ud3f4u440uc640_2.р이와이(findViewById<RadioButton>(R.id.rb_jy), getResources().getColor(R.color.text_primary))
-                    ud3f4ud3f4u440uc640_2.р이와이(findViewById<RadioButton>(R.id.rb_ts), getResources().getColor(R.color.text_primary))
-                    ud3f4ud3f4u440uc640_2.р이와이(findViewById<RadioButton>(R.id.rb_qt), getResources().getColor(R.color.text_primary))
+                    findViewById<RadioButton>(R.id.rb_jy).setTextColor(getResources().getColor(R.color.text_primary))
+                    findViewById<RadioButton>(R.id.rb_ts).setTextColor(getResources().getColor(R.color.text_primary))
+                    findViewById<RadioButton>(R.id.rb_qt).setTextColor(getResources().getColor(R.color.text_primary))
                 }
                 R.id.rb_qt -> {
                     feedbackType = 99
                     if (isNightMode){
-                        ud3f4ud3f4u440uc640_2.р이와이(findViewById<RadioButton>(R.id.rb_qt), getResources().getColor(R.color.text_primary))
+                        findViewById<RadioButton>(R.id.rb_qt).setTextColor(getResources().getColor(R.color.text_primary))
                     }else{
-                        ud3f4ud3f4u440uc640_2.р이와이(findViewById<RadioButton>(R.id.rb_qt), getResources().getColor(R.color.text_primary))
+                        findViewById<RadioButton>(R.id.rb_qt).setTextColor(getResources().getColor(R.color.text_primary))
                     }
-                    ud3f4ud3f4u440uc640_2.р이와이(findViewById<RadioButton>(R.id.rb_jy), getResources().getColor(R.color.text_primary))
-                    ud3f4ud3f4u440uc640_2.р이와이(findViewById<RadioButton>(R.id.rb_ts), getResources().getColor(R.color.text_primary))
-                    ud3f4ud3f4u440uc640_2.р이와이(findViewById<RadioButton>(R.id.rb_gz), getResources().getColor(R.color.text_primary))
+                    findViewById<RadioButton>(R.id.rb_jy).setTextColor(getResources().getColor(R.color.text_primary))
+                    findViewById<RadioButton>(R.id.rb_ts).setTextColor(getResources().getColor(R.color.text_primary))
+                    findViewById<RadioButton>(R.id.rb_gz).setTextColor(getResources().getColor(R.color.text_primary))
                 }
             }
         }
@@ -218,7 +217,7 @@ class FeedbackActivity : BaseMvvmActivity<FeedbackViewModel>() {
     }
 
     override fun createViewModel(): FeedbackViewModel {
-        return u440uc640uc640u44fud3f4uc774u44f.р이와이(this, FeedbackViewModel::class, null, null)
+        return ViewModelProvider(this, FeedbackViewModel.Factory).get(FeedbackViewModel::class.java)
     }
 
     fun showQqDialog() {

@@ -142,7 +142,7 @@ class MineFragment : BaseBillFragment() {
         if(!ChannelUtil.getChannel(requireContext()).contains("vivo")) {
             items.add(MineItem("注销账号", R.mipmap.zxzh))
         }
-        adapter.я이이р폴я와이이폴(items)
+        adapter.setList(items)
         adapter.notifyDataSetChanged()
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for Android-PickerView's TimePickerBuilder (com.bigkoo.pickerview, not served here): the
-// setters the app calls, the Hangul-named ones included, building a plain TimePickerView dialog.
+// setters the app calls, building a plain TimePickerView dialog.
 package com.bigkoo.pickerview.builder
 
 import android.content.Context
@@ -50,18 +50,6 @@ class TimePickerBuilder(context: Context?, val listener: OnTimeSelectListener) {
         apply { labels = arrayOf(year, month, day, hours, mins, seconds) }
     fun setDividerVisible(visible: Boolean) = apply { dividerVisible = visible }
     fun setItemVisible(visible: Boolean) = apply { itemVisible = visible }
-
-    fun 폴와폴яяя이(size: Int) = setSubmitTextSize(size)
-    fun 폴이ря이рр폴р(size: Int) = setCancelTextSize(size)
-    fun р폴이р이와와яря(cancelable: Boolean) = setOutSideCancelable(cancelable)
-    fun 이이이폴이(cyclic: Boolean) = setCyclic(cyclic)
-    fun 와와폴폴яя폴(color: Int) = setSubmitColor(color)
-    fun 폴이와р이я이폴폴와(color: Int) = setCancelColor(color)
-    fun р와яря이(color: Int) = setTitleBgColor(color)
-    fun 폴폴р와(color: Int) = setBgColor(color)
-    fun я폴я폴이(color: Int) = setTitleColor(color)
-    fun р이와이(visible: Boolean) = setDividerVisible(visible)
-    fun рр이이이폴이яр와(visible: Boolean) = setItemVisible(visible)
 
     fun build() = TimePickerView(this)
 }

@@ -17,21 +17,6 @@ import com.scwang.smart.refresh.layout.simple.SimpleComponent
 open class SmartRefreshLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     com.scwang.smart.refresh.layout.SmartRefreshLayout(context, attrs) {
 
-    /** setEnableAutoLoadMore */
-    fun р와와я폴이я(enabled: Boolean) = setEnableAutoLoadMore(enabled)
-
-    /** setEnableRefresh */
-    fun 이이яря이와я이이(enabled: Boolean) = setEnableRefresh(enabled)
-
-    /** setEnableLoadMore */
-    fun 와와р이이폴이(enabled: Boolean) = setEnableLoadMore(enabled)
-
-    /** setHeaderHeight (dp) */
-    fun 와이이이와(heightDp: Float) = setHeaderHeight(heightDp)
-
-    /** setFooterHeight (dp) */
-    fun яр이와(heightDp: Float) = setFooterHeight(heightDp)
-
     /** A line of text telling the pull's state. */
     open class StateText(context: Context) : SimpleComponent(context, null, 0) {
         private val label = TextView(context).apply { gravity = Gravity.CENTER }

@@ -85,7 +85,7 @@ class AddBillActivity : BaseActivity() {
 
     // region ===== Activity 生命周期 =====
 
-    override fun getLayoutId(): Int = 2131427356
+    override fun getLayoutId(): Int = R.layout.activity_add_bill
 
     override fun initView(savedInstanceState: Bundle?) {
 
@@ -506,11 +506,11 @@ class AddBillActivity : BaseActivity() {
         // Tapping outside the picker does not dismiss it.
         pvTime.setOutSideCancelable(false)
         pvTime.setCyclic(false)
-        pvTime.setSubmitColor(resources.getColor(2131034195))
-        pvTime.setCancelColor(resources.getColor(2131034159))
-        pvTime.setTitleBgColor(resources.getColor(2131034159))
-        pvTime.setBgColor(resources.getColor(2131034159))
-        pvTime.setTitleColor(resources.getColor(2131034195))
+        pvTime.setSubmitColor(resources.getColor(R.color.text_light))
+        pvTime.setCancelColor(resources.getColor(R.color.picker_bg))
+        pvTime.setTitleBgColor(resources.getColor(R.color.picker_bg))
+        pvTime.setBgColor(resources.getColor(R.color.picker_bg))
+        pvTime.setTitleColor(resources.getColor(R.color.text_light))
         pvTime.setDate(Calendar.getInstance())
         pvTime.setRangeDate(startDate, endDate)
         pvTime.setLabel("年", "月", "日", "", "", "")

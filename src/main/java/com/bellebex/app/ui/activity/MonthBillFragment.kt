@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.ixsarex.qowjdjd.ajdnxnxd.bbsjdkee.BaseBillFragment
+import com.lxzj.photo.eczjzsc.R
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import com.umeng.analytics.MobclickAgent
@@ -123,7 +124,7 @@ class MonthBillFragment : BaseBillFragment() {
                 }
             })
         refresh.apply {
-            р와와я폴이я(false)
+            setEnableAutoLoadMore(false)
             // This replaces the empty onLoadMore registered above, while onRefresh from the
             // combined listener stays. A pull-up moves to an earlier month.
             setOnLoadMoreListener { onBillsLoaded(it) }
@@ -198,21 +199,21 @@ class MonthBillFragment : BaseBillFragment() {
                         )
                         .setCancelText("取消")
                         .setSubmitText("确定")
-                        .폴와폴яяя이(20)
-                        .폴이ря이рр폴р(20)
+                        .setSubmitTextSize(20)
+                        .setCancelTextSize(20)
                         .setTitleText("选择月份")
-                        .р폴이р이와와яря(false)
-                        .이이이폴이(false)
-                        .와와폴폴яя폴(resources.getColor(2131034195))
-                        .폴이와р이я이폴폴와(resources.getColor(2131034159))
-                        .р와яря이(resources.getColor(2131034159))
-                        .폴폴р와(resources.getColor(2131034159))
-                        .я폴я폴이(resources.getColor(2131034195))
+                        .setOutSideCancelable(false)
+                        .setCyclic(false)
+                        .setSubmitColor(resources.getColor(R.color.text_light))
+                        .setCancelColor(resources.getColor(R.color.picker_bg))
+                        .setTitleBgColor(resources.getColor(R.color.picker_bg))
+                        .setBgColor(resources.getColor(R.color.picker_bg))
+                        .setTitleColor(resources.getColor(R.color.text_light))
                         .setDate(nowMonth)
                         .setRangDate(startDate, endDate)
                         .setLabel("年", "月", "", "", "", "")
-                        .р이와이(false)
-                        .рр이이이폴이яр와(false)
+                        .setDividerVisible(false)
+                        .setItemVisible(false)
                         .build()
                     pvTime7.show()
                 }
@@ -261,7 +262,7 @@ class MonthBillFragment : BaseBillFragment() {
         loadMonthBill()
     }
 
-    override fun getLayoutId(): Int = 2131427421
+    override fun getLayoutId(): Int = R.layout.fragment_month_bill
 
     //上拉：切换到之前有账单的月份
     private fun onBillsLoaded(it: RefreshLayout) {
@@ -429,15 +430,15 @@ class MonthBillFragment : BaseBillFragment() {
         // The list slides down from 1000px above over 400ms. The refresh settings changed here are
         // set back in onAnimationEnd once the slide finishes.
         if (animateFromTop) {
-            refresh.이이яря이와я이이(false)
-            refresh.와와р이이폴이(false)
-            refresh.와이이이와(0.toFloat())
-            refresh.яр이와(0.toFloat())
+            refresh.setEnableRefresh(false)
+            refresh.setEnableLoadMore(false)
+            refresh.setHeaderHeight(0.toFloat())
+            refresh.setFooterHeight(0.toFloat())
             val translateAnimation: Animation = TranslateAnimation(
                 0f, 0F, -1000F, 0F
             )
             translateAnimation.duration = 400
-            translateAnimation.fillEnabled = true //使其可以填充效果从而不回到原地
+            translateAnimation.isFillEnabled = true //使其可以填充效果从而不回到原地
             translateAnimation.fillAfter = true //不回到起始位置
             translateAnimation.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationRepeat(animation: Animation?) {
@@ -447,10 +448,10 @@ class MonthBillFragment : BaseBillFragment() {
                 }
 
                 override fun onAnimationEnd(animation3: Animation?) {
-                    refresh.이이яря이와я이이(true)
-                    refresh.와와р이이폴이(true)
-                    refresh.와이이이와(100.toFloat())
-                    refresh.яр이와(100.toFloat())
+                    refresh.setEnableRefresh(true)
+                    refresh.setEnableLoadMore(true)
+                    refresh.setHeaderHeight(100.toFloat())
+                    refresh.setFooterHeight(100.toFloat())
                 }
             })
             rv_month_bill.animation = translateAnimation
@@ -461,21 +462,21 @@ class MonthBillFragment : BaseBillFragment() {
         // The list slides up from screenHeight - 300 pixels below. On a 1920px-high screen it
         // starts 1620px down.
         if (animateFromBottom) {
-            refresh.이이яря이와я이이(false)
-            refresh.와와р이이폴이(false)
+            refresh.setEnableRefresh(false)
+            refresh.setEnableLoadMore(false)
             val translateAnimation: Animation = TranslateAnimation(
                 0f, 0F, (screenHeight - 300).toFloat(), 0f
             )
             translateAnimation.duration = 400
-            translateAnimation.fillEnabled = true //使其可以填充效果从而不回到原地
+            translateAnimation.isFillEnabled = true //使其可以填充效果从而不回到原地
             translateAnimation.fillAfter = true //不回到起始位置
             translateAnimation.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation?) {
                 }
 
                 override fun onAnimationEnd(animation: Animation?) {
-                    refresh.와와р이이폴이(true)
-                    refresh.이이яря이와я이이(true)
+                    refresh.setEnableLoadMore(true)
+                    refresh.setEnableRefresh(true)
                 }
 
                 override fun onAnimationRepeat(animation: Animation?) {
@@ -605,12 +606,12 @@ class MonthBillFragment : BaseBillFragment() {
             viewType: Int
         ) {
             val deleteItem = SwipeMenuItem(fragment.activity)
-            deleteItem.р폴이р이와와яря(fragment.resources.getColor(2131034186))
+            deleteItem.setBackgroundColor(fragment.resources.getColor(R.color.swipe_delete_bg))
             deleteItem.text = "删除"
-            deleteItem.폴이이я(fragment.resources.getColor(2131034195))
+            deleteItem.setTextColor(fragment.resources.getColor(R.color.text_light))
             // 67dp is converted to pixels for the delete button width.
-            deleteItem.와와폴폴яя폴(fragment.dpToPx(67f))
-            deleteItem.я이я폴폴р이(ViewGroup.LayoutParams.MATCH_PARENT)
+            deleteItem.setWidth(fragment.dpToPx(67f))
+            deleteItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
             rightMenu.addMenuItem(deleteItem)
         }
     }

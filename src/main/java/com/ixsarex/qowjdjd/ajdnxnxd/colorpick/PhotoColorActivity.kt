@@ -74,8 +74,8 @@ class PhotoColorActivity : BaseActivity() {
         // 设置颜色选择器
         val rvColor = findViewById<RecyclerView>(R.id.ry_color)
         rvColor.adapter = colorAdapter
-        colorAdapter.рр이이이폴이яр와(colorList)
-        colorAdapter.이рярря이폴이와 { _, _, position ->
+        colorAdapter.setNewInstance(colorList)
+        colorAdapter.setOnItemClickListener { _, _, position ->
             colorList.forEach { it.selected = false }
             colorList[position].selected = true
             colorAdapter.notifyDataSetChanged()

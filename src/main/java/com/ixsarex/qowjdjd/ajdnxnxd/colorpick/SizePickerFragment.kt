@@ -101,10 +101,10 @@ class SizePickerFragment : BaseBillFragment() {
 
         // 创建适配器并绑定数据
         rvSize.adapter = adapter
-        adapter.рр이이이폴이яр와(sizeList)
+        adapter.setNewInstance(sizeList)
         // A tap marks only the tapped row as selected and redraws the whole list. It then shows
         // the title with the subtitle, for example "小一寸(22*32mm)".
-        adapter.이рярря이폴이와 { adapter, view, position -> onSizeItemClick(adapter, view, position) }
+        adapter.setOnItemClickListener { adapter, view, position -> onSizeItemClick(adapter, view, position) }
 
 
 
@@ -155,7 +155,7 @@ class SizePickerFragment : BaseBillFragment() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427422
+        return R.layout.fragment_size_picker
     }
 
     override fun onDestroyView() {

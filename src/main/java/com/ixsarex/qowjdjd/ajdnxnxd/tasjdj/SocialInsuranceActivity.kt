@@ -90,5 +90,5 @@ class SocialInsuranceActivity : BaseActivity() {
     }
 
     override fun getLayoutId(): Int =
-        2131427382
+        R.layout.activity_social_insurance
 }

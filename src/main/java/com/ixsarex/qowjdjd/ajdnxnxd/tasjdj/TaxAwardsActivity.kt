@@ -15,7 +15,7 @@ class TaxAwardsActivity : BaseActivity() {
     private var preTaxIncome: BigDecimal? = null
 
     override fun getLayoutId(): Int =
-        2131427385
+        R.layout.activity_tax_awards
 
     private fun onBackClick(view: View?) {
         finish()

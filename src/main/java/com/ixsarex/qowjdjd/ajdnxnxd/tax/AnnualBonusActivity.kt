@@ -21,7 +21,7 @@ import com.ixsarex.qowjdjd.ajdnxnxd.tasjdj.TaxAwardsActivity as AnnualBonusResul
 class AnnualBonusActivity : BaseActivity() {
 
     override fun getLayoutId(): Int {
-        return 2131427374
+        return R.layout.activity_annual_bonus
     }
 
     override fun initData() {

@@ -18,7 +18,7 @@ class IncomeTaxActivity : BaseActivity() {
     lateinit var preTaxIncome: BigDecimal
 
     override fun getLayoutId(): Int {
-        return 2131427372
+        return R.layout.activity_income_tax
     }
 
     override fun initData() {

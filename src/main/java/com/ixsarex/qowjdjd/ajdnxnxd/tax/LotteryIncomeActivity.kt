@@ -20,7 +20,7 @@ import com.ixsarex.qowjdjd.ajdnxnxd.bbsjdkee.BaseActivity
 class LotteryIncomeActivity : BaseActivity() {
 
     override fun getLayoutId(): Int {
-        return 2131427375
+        return R.layout.activity_lottery_income
     }
 
     override fun initData() {
