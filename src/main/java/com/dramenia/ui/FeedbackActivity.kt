@@ -16,12 +16,11 @@ import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.core.common.utils.AppUtils
 import app.core.common.utils.DeviceUtils
-import shared.common.core.util.LocalStore as MMKVDd
-import shared.common.core.util.LocalStore as SpUtils
-import app.common.ui.util.StatusBarHelper as StatusBarUtils
+import shared.common.core.util.LocalStore
+import app.common.ui.util.StatusBarHelper
 import app.core.common.utils.StringUtils
 import app.core.common.utils.ToastUtils
-import app.permission.ui.util.isPhoneNumber as isValidPhone
+import app.permission.ui.util.isPhoneNumber
 import androidx.lifecycle.ViewModelProvider
 import com.gyf.immersionbar.ImmersionBar
 import com.data.model.viewmodel.FeedbackViewModel
@@ -63,12 +62,12 @@ class FeedbackActivity : BaseMvvmActivity<FeedbackViewModel>() {
     override fun initView(savedInstanceState: Bundle?) {
         // Written each time the view is built, under a different key from the flag written in
         // onPause.
-        MMKVDd.put("isFirst4",true)
-        StatusBarUtils.setupTopBar(this@FeedbackActivity, findViewById<ConstraintLayout>(R.id.rl_feedback_top))
-        StatusBarUtils.setLightMode(this@FeedbackActivity,true)
+        LocalStore.put("isFirst4",true)
+        StatusBarHelper.setupTopBar(this@FeedbackActivity, findViewById<ConstraintLayout>(R.id.rl_feedback_top))
+        StatusBarHelper.setLightMode(this@FeedbackActivity,true)
         // Read once when the view is built; a later change of the setting is not picked up until
         // the activity is created again.
-        isNightMode = SpUtils.getBoolean("isNight", false)
+        isNightMode = LocalStore.getBoolean("isNight", false)
         if (isNightMode){
             findViewById<RadioButton>(R.id.rb_jy).setTextColor(getResources().getColor(R.color.text_primary))
         }else{
@@ -182,7 +181,7 @@ class FeedbackActivity : BaseMvvmActivity<FeedbackViewModel>() {
         findViewById<TextView>(R.id.tv_commit).setOnClickListener {
             // Checks the raw, untrimmed text, so a number with a leading or trailing space fails
             // here even when it has 11 digits.
-            if (findViewById<EditText>(R.id.et_phone).text.toString().length != 11 || !isValidPhone(
+            if (findViewById<EditText>(R.id.et_phone).text.toString().length != 11 || !isPhoneNumber(
                     findViewById<EditText>(R.id.et_phone).text.toString()
                 )
             ) {
@@ -251,6 +250,6 @@ class FeedbackActivity : BaseMvvmActivity<FeedbackViewModel>() {
         super.onPause()
         // Written on every pause, including the one that follows finish after a submit or the back
         // button.
-        MMKVDd.put("isFirst",true)
+        LocalStore.put("isFirst",true)
     }
 }

@@ -12,20 +12,20 @@ import android.widget.Toast
 import androidx.annotation.RequiresApi
 import androidx.recyclerview.widget.RecyclerView
 import app.base.core.application.App
-import app.dialog.ui.widget.CookieHolder
+import app.dialog.ui.widget.CancelAccountDialog
 import app.dialog.ui.widget.RevokeDialog
-import app.dialog.ui.widget.ThemeStore
-import app.core.data.repository.ApiClient as RetrofitClient
-import app.banner.ui.common.BannerHelper as PermissionChecker
+import app.dialog.ui.widget.UpdateDialog
+import app.core.data.repository.ApiClient
+import app.banner.ui.common.BannerHelper
 import app.permission.ui.util.AppManager
 import app.core.common.utils.AppUtils
 import shared.common.core.util.ChannelUtil
-import shared.common.core.util.LocalStore as PermissionHelperKt
-import app.common.ui.util.StatusBarHelper as ProTopHelper
+import shared.common.core.util.LocalStore
+import app.common.ui.util.StatusBarHelper
 import app.permission.ui.util.UserManager
 import app.permission.ui.util.VersionUtil
 import app.permission.ui.util.ViewUtils
-import app.core.common.utils.ToastUtils.show as showToast
+import app.core.common.utils.ToastUtils
 import app.web.ui.activity.WebActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -44,13 +44,13 @@ import kotlinx.coroutines.launch
 import org.jetbrains.anko.startActivity
 
 class MineFragment : BaseBillFragment() {
-    private var feedbackType: ThemeStore? = null
-    private var cancelAccountDialog: ThemeStore? = null
+    private var cancelAccountAskDialog: CancelAccountDialog? = null
+    private var cancelAccountDialog: CancelAccountDialog? = null
     private var revokeDialog: RevokeDialog? = null
     private lateinit var adapter: MineAdapter
     private var items: MutableList<MineItem> = mutableListOf()
     
-    private var updateDialog: CookieHolder? = null
+    private var updateDialog: UpdateDialog? = null
     private val mainHandler = Handler(Looper.getMainLooper())
     private var delayHandler: Handler = Handler(Looper.getMainLooper())
     
@@ -65,10 +65,10 @@ class MineFragment : BaseBillFragment() {
     }
     fun logoutDialog() {
         if (null == cancelAccountDialog) {
-            cancelAccountDialog= ThemeStore(requireContext(),1)
+            cancelAccountDialog= CancelAccountDialog(requireContext(),1)
         }
 
-        cancelAccountDialog?.setOnConfirmListener(object : ThemeStore.OnConfirmListener {
+        cancelAccountDialog?.setOnConfirmListener(object : CancelAccountDialog.OnConfirmListener {
             override fun onConfirm() {
                 Toast.makeText(
                     requireContext(),
@@ -91,12 +91,12 @@ class MineFragment : BaseBillFragment() {
         delayHandler.removeCallbacksAndMessages(null)
         // Login fields are reset before exitApp so that the next launch starts logged out with
         // person_p off.
-        PermissionHelperKt.put("permission", 0L)
-        PermissionHelperKt.put("is_login", false)
-        PermissionHelperKt.put("login_token", "")
-        PermissionHelperKt.put("login_phone", "")
+        LocalStore.put("permission", 0L)
+        LocalStore.put("is_login", false)
+        LocalStore.put("login_token", "")
+        LocalStore.put("login_phone", "")
         App.setLoginState(false)
-        PermissionHelperKt.put("person_p", false)
+        LocalStore.put("person_p", false)
         UserManager.getInstance().clear()
         AppManager.getInstance().exitApp()
     }
@@ -104,12 +104,12 @@ class MineFragment : BaseBillFragment() {
 
     override fun initView() {
         // Marks isFirst4 true each time the view is initialised.
-        PermissionHelperKt.put("isFirst4",true)
-        PermissionChecker.showBanner(requireActivity(), findCachedView(R.id.fl_container) as FrameLayout, 1)
-        ProTopHelper.setupTopBar(requireActivity(), findCachedView(R.id.rl_pro_top) as LinearLayout)
-        ProTopHelper.setLightMode(requireActivity(), false)
-        (findCachedView(R.id.cb_switch) as CheckBox).isChecked=PermissionHelperKt.getBoolean("person_p")
-        (findCachedView(R.id.cb_switch) as CheckBox).setOnCheckedChangeListener { _, isChecked -> PermissionHelperKt.put("person_p", isChecked) }
+        LocalStore.put("isFirst4",true)
+        BannerHelper.showBanner(requireActivity(), findCachedView(R.id.fl_container) as FrameLayout, 1)
+        StatusBarHelper.setupTopBar(requireActivity(), findCachedView(R.id.rl_pro_top) as LinearLayout)
+        StatusBarHelper.setLightMode(requireActivity(), false)
+        (findCachedView(R.id.cb_switch) as CheckBox).isChecked=LocalStore.getBoolean("person_p")
+        (findCachedView(R.id.cb_switch) as CheckBox).setOnCheckedChangeListener { _, isChecked -> LocalStore.put("person_p", isChecked) }
         // The adapter must exist before loadMenuItems, which hands it the list and refreshes it.
         adapter = MineAdapter()
         (findCachedView(R.id.rv_service) as RecyclerView).adapter = adapter
@@ -183,17 +183,17 @@ class MineFragment : BaseBillFragment() {
                     "注销账号" -> {
                         // Dialogs are built once and reused, and the listener is set again on
                         // every click, replacing the previous one.
-                        if (null == feedbackType) {
-                            feedbackType = ThemeStore(requireActivity(),0)
+                        if (null == cancelAccountAskDialog) {
+                            cancelAccountAskDialog = CancelAccountDialog(requireActivity(),0)
                         }
-                        // Confirming this first dialog (ThemeStore type 0) opens logoutDialog's
+                        // Confirming this first dialog (CancelAccountDialog type 0) opens logoutDialog's
                         // type 1 dialog, so cancelling an account takes two confirmations.
-                        feedbackType?.setOnConfirmListener(object : ThemeStore.OnConfirmListener {
+                        cancelAccountAskDialog?.setOnConfirmListener(object : CancelAccountDialog.OnConfirmListener {
                             override fun onConfirm() {
                                 logoutDialog()
                             }
                         })
-                        feedbackType?.show()
+                        cancelAccountAskDialog?.show()
                     }
                     "撤销协议" -> {
                         if (null == revokeDialog) {
@@ -225,7 +225,7 @@ class MineFragment : BaseBillFragment() {
                         // UI thread.
                         updateJob = CoroutineScope(Dispatchers.Main).launch {
                             try {
-                                val response = RetrofitClient(1).create().checkUpdate(requestBody.element)
+                                val response = ApiClient(1).create().checkUpdate(requestBody.element)
                                 // A non-200 code, null data or empty configValue is reported as
                                 // "already latest", the same as a real up-to-date result.
                                 if (response.code == 200 && response.data != null && !response.data?.configValue.isNullOrEmpty()) {
@@ -243,7 +243,7 @@ class MineFragment : BaseBillFragment() {
                                                 )
                                             ) {
                                                 // 显示更新对话框
-                                                updateDialog=CookieHolder(
+                                                updateDialog=UpdateDialog(
                                                     requireActivity(),
                                                     versionInfo.versionId!!,
                                                     versionInfo.versionBody!!,
@@ -252,18 +252,18 @@ class MineFragment : BaseBillFragment() {
                                                 )
                                                 updateDialog!!.show()
                                             }else{
-                                                showToast("您已是最新版本")
+                                                ToastUtils.show("您已是最新版本")
                                             }
                                         }
                                     }else{
-                                        showToast("您已是最新版本")
+                                        ToastUtils.show("您已是最新版本")
                                     }
 
                                 }else{
-                                    showToast("您已是最新版本")
+                                    ToastUtils.show("您已是最新版本")
                                 }
                             } catch (e: Exception) {
-                                if (e !is CancellationException) showToast("检测更新失败")
+                                if (e !is CancellationException) ToastUtils.show("检测更新失败")
                             }
                         }
 

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit
  */
 class ApiClient(val type: Int) {
 
-    fun create(): ThemeStore {
+    fun create(): ApiService {
         val client = OkHttpClient.Builder()
             .cookieJar(CookieHolder.cookieJar)
             .connectTimeout(10, TimeUnit.SECONDS)
@@ -25,7 +25,7 @@ class ApiClient(val type: Int) {
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
-            .create(ThemeStore::class.java)
+            .create(ApiService::class.java)
     }
 
     companion object {

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.base.ui.common.BaseDialog
-import app.banner.ui.common.BannerHelper.showBanner as loadBannerAd
+import app.banner.ui.common.BannerHelper
 import com.lxzj.photo.eczjzsc.R
 
 class DeleteDialog(val activity: Activity) : BaseDialog(activity) {
@@ -29,7 +29,7 @@ class DeleteDialog(val activity: Activity) : BaseDialog(activity) {
 
     override fun initViews() {
         val flContainer = findViewById<FrameLayout>(R.id.fl_debill_container)
-        loadBannerAd(activity,flContainer, 1)
+        BannerHelper.showBanner(activity,flContainer, 1)
 
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener { dismiss() }
         // The listener runs before dismiss. If no listener is set, Delete just closes the dialog.

@@ -1,7 +1,7 @@
 package app.feedback.data.repository.remote
 
 import app.core.data.repository.ApiClient
-import app.core.data.repository.ThemeStore
+import app.core.data.repository.ApiService
 import app.network.data.repository.safeApiCall
 import com.base.network.response.ApiResponse
 import com.shared.api.model.FeedbackRequest
@@ -20,7 +20,7 @@ class FeedbackRemoteDataSource {
 
     private suspend fun requestFeedback(beanTT: FeedbackRequest): ApiResult<String> {
         // A new client and service are built on every call.
-        val apiService: ThemeStore = ApiClient(1).create()
+        val apiService: ApiService = ApiClient(1).create()
         val response: ApiResponse = apiService.requestFeedback(beanTT)
         // Only a code of exactly 200 counts as success, so other 2xx codes also become Error.
         if (response.code == 200) {

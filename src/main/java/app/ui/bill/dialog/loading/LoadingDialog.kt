@@ -6,7 +6,7 @@ import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.base.ui.common.BaseDialog
-import app.banner.ui.common.BannerHelper.showBanner as loadBannerAd
+import app.banner.ui.common.BannerHelper
 import com.lxzj.photo.eczjzsc.R
 
 /**
@@ -22,7 +22,7 @@ class LoadingDialog(context: Context) : BaseDialog(context) {
         // The banner needs the hosting activity, not the dialog's themed context
         val mContext = getOwnerContext() as Activity
         val fyContainer = findViewById<FrameLayout>(R.id.fy_load)
-        loadBannerAd(mContext,fyContainer, 1)
+        BannerHelper.showBanner(mContext,fyContainer, 1)
         // Cancel only dismisses the dialog.
         findViewById<TextView>(R.id.tv_cancle).setOnClickListener {
             dismiss()

@@ -17,17 +17,17 @@ import com.ixsarex.qowjdjd.ajdnxnxd.bbsjdkee.BaseActivity
 import com.ixsarex.qowjdjd.ajdnxnxd.sccdld.viedkld.CategoryRadioGroup
 import com.ixsarex.qowjdjd.ajdnxnxd.sccdld.viedkld.RemarksEditText
 import com.umeng.analytics.MobclickAgent
-import app.common.ui.util.StatusBarHelper as AppTheme
-import shared.common.core.util.LocalStore as PrefStore
-import app.permission.ui.util.ViewUtils as TimeTextHelper
+import app.common.ui.util.StatusBarHelper
+import shared.common.core.util.LocalStore
+import app.permission.ui.util.ViewUtils
 import app.ui.bill.delete.bean.CookieHolder
 import app.ui.bill.delete.bean.CookieHolder.DailyBillDetail as CategoryItem
 import app.ui.bill.delete.bean.CookieHolder.DailyBillDetail.BillItem as BillRecord
 import lib.ledger.app.core.shared.keyboard.KeyboardWatcher
 import app.permission.ui.util.checkPermission
 import app.permission.ui.util.requestPermission
-import com.bigkoo.pickerview.builder.TimePickerBuilder as DatePickerBuilder
-import com.bigkoo.pickerview.listener.OnTimeSelectListener as ThemeStore
+import com.bigkoo.pickerview.builder.TimePickerBuilder
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import java.math.BigDecimal
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -90,11 +90,11 @@ class AddBillActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
 
         // Both flags are written as true every time this screen opens.
-        PrefStore.put(COOKIE, true)
-        PrefStore.put(COOKIE_MONTH, true)
+        LocalStore.put(COOKIE, true)
+        LocalStore.put(COOKIE_MONTH, true)
 
         // region --- 主题初始化 ---
-        AppTheme.setupTopBar(this, findViewById<RelativeLayout>(R.id.rl_title))
+        StatusBarHelper.setupTopBar(this, findViewById<RelativeLayout>(R.id.rl_title))
         // Reacts only while the details panel is visible. While the soft keyboard is up, the
         // bottom panel is hidden and the remarks cursor is shown. Both are reversed when the
         // keyboard closes.
@@ -483,7 +483,7 @@ class AddBillActivity : BaseActivity() {
         val startDate = Calendar.getInstance().apply { set(1900, 0, 1) }
         val endDate = Calendar.getInstance().apply { set(2100, 0, 1) }
 
-        val pvTime = DatePickerBuilder(this, object :ThemeStore{
+        val pvTime = TimePickerBuilder(this, object :OnTimeSelectListener{
             override fun onTimeSelect(date: Date, v: View) {
 
                 val sdf = SimpleDateFormat("yyyy-MM-dd")
@@ -772,7 +772,7 @@ class AddBillActivity : BaseActivity() {
                 findViewById<LinearLayout>(R.id.ll_append_bill_info).visibility = View.VISIBLE
             }
         })
-        TimeTextHelper.bindClick(findViewById<TextView>(R.id.tv_time), object : TimeTextHelper.OnClick {
+        ViewUtils.bindClick(findViewById<TextView>(R.id.tv_time), object : ViewUtils.OnClick {
             override fun onClick() {
                 showDatePicker()
             }

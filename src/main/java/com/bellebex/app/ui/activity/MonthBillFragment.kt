@@ -26,8 +26,8 @@ import app.ui.bill.delete.bean.DailyBillDetailItem as BillSection
 import app.ui.bill.delete.bean.DayBill as MonthBillInfo
 import app.permission.ui.util.requestPermission
 import common.ext.core.helper.showGuide
-import shared.common.core.util.LocalStore as CookieHolder
-import app.common.ui.util.StatusBarHelper as TopBarUtils
+import shared.common.core.util.LocalStore
+import app.common.ui.util.StatusBarHelper
 import app.permission.ui.util.ViewUtils
 import kotlinx.android.synthetic.main.fragment_month_bill.*
 import java.math.BigDecimal
@@ -64,8 +64,8 @@ class MonthBillFragment : BaseBillFragment() {
         super.onResume()
         // initData sets this flag to true, so the guide shows on the first resume after each
         // initData and the flag is then cleared.
-        if (CookieHolder.getBoolean("isFirst3")) {
-            CookieHolder.put("isFirst3", false)
+        if (LocalStore.getBoolean("isFirst3")) {
+            LocalStore.put("isFirst3", false)
             requireActivity().showGuide(fl_bill)
         }
     }
@@ -222,8 +222,8 @@ class MonthBillFragment : BaseBillFragment() {
     }
 
     override fun initData() {
-        CookieHolder.put("isFirst3", true)
-        TopBarUtils.setupTopBar(requireActivity(), rl_account_top)
+        LocalStore.put("isFirst3", true)
+        StatusBarHelper.setupTopBar(requireActivity(), rl_account_top)
         val cd: Calendar = Calendar.getInstance()
         @SuppressLint("SimpleDateFormat")
         val formatter = SimpleDateFormat("yyyy-MM")

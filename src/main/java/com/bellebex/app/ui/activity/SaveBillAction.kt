@@ -9,7 +9,7 @@ import app.ui.bill.delete.bean.DayBill as MonthBill
 import app.ui.bill.delete.bean.CookieHolder
 import app.ui.bill.delete.bean.Bill as SingleBillBean
 import common.data.core.helper.utils.BillDataStore as BillCache
-import app.core.common.utils.ToastUtils as ToastUtil
+import app.core.common.utils.ToastUtils
 
 /**
  * This holds the finish key's action, usable anywhere a () -> Unit is expected.
@@ -213,7 +213,7 @@ class SaveBillAction(private val addBillActivity: AddBillActivity) : () -> Unit 
                                 singleBillBeanStr.billType = addBillActivity.getBillType()
                                 singleBillBeanStr.remarks = addBillActivity.findViewById<RemarksEditText>(R.id.et_remarks).text.toString()
                                 singleBillBeanStr.id = addBillActivity.getBillIdValue()
-                                ToastUtil.show("修改成功")
+                                ToastUtils.show("修改成功")
                                 // The edited bill goes back to the caller in the activity's own
                                 // intent with result code 100.
                                 addBillActivity.intent.putExtra("singleBillBean", singleBillBeanStr)
@@ -223,10 +223,10 @@ class SaveBillAction(private val addBillActivity: AddBillActivity) : () -> Unit 
                         }
                     }
                 } else {
-                    ToastUtil.show("输入金额必须大于0~")
+                    ToastUtils.show("输入金额必须大于0~")
                 }
             } else {
-                ToastUtil.show("输入金额必须大于0~")
+                ToastUtils.show("输入金额必须大于0~")
             }
         }
     }

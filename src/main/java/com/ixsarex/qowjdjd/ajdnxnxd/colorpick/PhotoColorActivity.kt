@@ -24,19 +24,19 @@ import com.ixsarex.qowjdjd.ajdnxnxd.psjdjdk.bsnnxe.SizeBean
 
 import java.io.IOException
 
-import app.permission.ui.util.ViewUtils as ButtonHelper
-import app.common.ui.util.StatusBarHelper as StatusBar
-import app.tools.ui.util.FileUtil as ThemeStore
+import app.permission.ui.util.ViewUtils
+import app.common.ui.util.StatusBarHelper
+import app.tools.ui.util.FileUtil
 import app.permission.ui.util.checkPermission
-import app.permission.ui.util.onGranted as runWithCheck
-import app.permission.ui.util.saveBitmapToGallery as saveToGallery
+import app.permission.ui.util.onGranted
+import app.permission.ui.util.saveBitmapToGallery
 import app.permission.ui.util.storagePermissions
-import app.main.ui.common.widget.dialog.SaveTipDialog as LoadingDialog
+import app.main.ui.common.widget.dialog.SaveTipDialog
 
 class PhotoColorActivity : BaseActivity() {
     private var photoPath: String? = null
     private var size: SizeBean? = null
-    private var loadingDialog: LoadingDialog? = null
+    private var saveTipDialog: SaveTipDialog? = null
     private val colorAdapter: ColorAdapter by lazy { ColorAdapter() }
     private val colorList = mutableListOf<ColorBean>()
     private var selectedColor: String = "#4F98FF"
@@ -47,7 +47,7 @@ class PhotoColorActivity : BaseActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         val llTitleFull = findViewById<RelativeLayout>(R.id.ry_title)
-        StatusBar.setupTopBar(this, llTitleFull)
+        StatusBarHelper.setupTopBar(this, llTitleFull)
         
         // 获取传入的图片路径
         photoPath = intent.getStringExtra("path")
@@ -85,10 +85,10 @@ class PhotoColorActivity : BaseActivity() {
         
         // 确定按钮
         val tvNext = findViewById<TextView>(R.id.tv_sure)
-        ButtonHelper.bindClick(tvNext, object : ButtonHelper.OnClick {
+        ViewUtils.bindClick(tvNext, object : ViewUtils.OnClick {
             override fun onClick() {
                 this@PhotoColorActivity.checkPermission(storagePermissions, 2) {
-                    this@PhotoColorActivity.runWithCheck {
+                    this@PhotoColorActivity.onGranted {
                         saveCroppedPhoto()
                     }
                 }
@@ -157,7 +157,7 @@ class PhotoColorActivity : BaseActivity() {
                         val bmp = Matrix()
                         bmp.postScale(1 / finalScale, 1 / finalScale)
                         val resizedBitmap = Bitmap.createBitmap(bmp_bg, 0, 0, bmp_bg.width, bmp_bg.height, bmp, true)
-                        val tempPath = ThemeStore.saveImage(resizedBitmap, this)
+                        val tempPath = FileUtil.saveImage(resizedBitmap, this)
                         // The region decoder reads from a file, so the bitmap is saved first and
                         // its path is passed in.
                         val decoder = BitmapRegionDecoder.newInstance(tempPath, true)
@@ -173,9 +173,9 @@ class PhotoColorActivity : BaseActivity() {
                         rect.offsetTo(left, top)
                         val decodedBitmap = decoder.decodeRegion(rect, BitmapFactory.Options())
                         decoder.recycle()
-                        croppedPath = ThemeStore.saveImage(decodedBitmap, this)
+                        croppedPath = FileUtil.saveImage(decodedBitmap, this)
                     } else {
-                        val decoder = BitmapRegionDecoder.newInstance(ThemeStore.saveImage(bmp_bg, this), true)
+                        val decoder = BitmapRegionDecoder.newInstance(FileUtil.saveImage(bmp_bg, this), true)
                         // Continuing the example: 295*3.39≈1000 by 413*3.39≈1400, centred at left
                         // 0, top 50.
                         val targetW = descHeight * finalScale
@@ -194,18 +194,18 @@ class PhotoColorActivity : BaseActivity() {
                         // both factors are nearly equal.
                         bmp.postScale(descHeight / decodedBitmap.width, descWidth / decodedBitmap.height)
                         val resizedBitmap = Bitmap.createBitmap(decodedBitmap, 0, 0, decodedBitmap.width, decodedBitmap.height, bmp, true)
-                        croppedPath = ThemeStore.saveImage(resizedBitmap, this)
+                        croppedPath = FileUtil.saveImage(resizedBitmap, this)
                     }
                     
                     val finalBitmap = BitmapFactory.decodeFile(croppedPath)
-                    saveToGallery(this, finalBitmap)
+                    saveBitmapToGallery(this, finalBitmap)
                     
                     // 显示对话框
-                    if (loadingDialog == null) {
-                        loadingDialog = LoadingDialog(this, 1)
+                    if (saveTipDialog == null) {
+                        saveTipDialog = SaveTipDialog(this, 1)
                     }
                     // Closing the dialog also closes this screen once the image is saved.
-                    loadingDialog!!.listener = (object : LoadingDialog.OnConfirmListener {
+                    saveTipDialog!!.listener = (object : SaveTipDialog.OnConfirmListener {
                         override fun onConfirm() {
                             finish()
                         }
@@ -213,7 +213,7 @@ class PhotoColorActivity : BaseActivity() {
                     // Showing a dialog on a finishing or destroyed activity would fail, so it is
                     // skipped then.
                     if (!isFinishing && !isDestroyed) {
-                        loadingDialog!!.show()
+                        saveTipDialog!!.show()
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()

@@ -12,14 +12,13 @@ import com.lxzj.photo.eczjzsc.R
 import com.ixsarex.qowjdjd.ajdnxnxd.bbsjdkee.BaseBillFragment
 import com.ixsarex.qowjdjd.ajdnxnxd.psjdjdk.bsnnxe.ColorBean
 import com.ixsarex.qowjdjd.ajdnxnxd.psjdjdk.bsnnxe.SizeBean
-import com.ixsarex.qowjdjd.ajdnxnxd.colorpick.cmsmdke.PhotoPickerActivity as CameraCaptureActivity
+import com.ixsarex.qowjdjd.ajdnxnxd.colorpick.cmsmdke.PhotoPickerActivity
 import com.ixsarex.qowjdjd.ajdnxnxd.psjdjdk.vodjkdkd.CircleColorView
-import app.main.ui.common.widget.dialog.ColorPickDialog as LoadingDialog
-import app.main.ui.common.widget.dialog.ColorPickDialog.OnColorSelectedListener as ColorSelectListener
-import app.permission.ui.util.ViewUtils as WebNavigator
-import app.common.ui.util.StatusBarHelper as ThemeHelper
-import app.permission.ui.util.ViewUtils as ViewClickBinder
-import app.banner.ui.common.BannerHelper.showBanner as setupContainer
+import app.main.ui.common.widget.dialog.ColorPickDialog
+import app.main.ui.common.widget.dialog.ColorPickDialog.OnColorSelectedListener
+import app.permission.ui.util.ViewUtils
+import app.common.ui.util.StatusBarHelper
+import app.banner.ui.common.BannerHelper
 import org.jetbrains.anko.startActivity
 
 class SizePickerFragment : BaseBillFragment() {
@@ -33,7 +32,7 @@ class SizePickerFragment : BaseBillFragment() {
         requireView().findViewById<TextView>(R.id.tv_current_size).text  = text
     }
 
-    private var loadingDialog: LoadingDialog? = null
+    private var colorPickDialog: ColorPickDialog? = null
 
     private val sizeList: MutableList<SizeBean> = mutableListOf<SizeBean>()// 尺寸列表
 
@@ -78,15 +77,15 @@ class SizePickerFragment : BaseBillFragment() {
 
     override fun initViews() {
         val rlTop = requireView().findViewById<RelativeLayout>(R.id.rl_home_top)
-        ThemeHelper.setupTopBar(requireActivity(), rlTop)
-        setupContainer(requireActivity(), requireView().findViewById<FrameLayout>(R.id.fl_container), 1)
+        StatusBarHelper.setupTopBar(requireActivity(), rlTop)
+        BannerHelper.showBanner(requireActivity(), requireView().findViewById<FrameLayout>(R.id.fl_container), 1)
 
         // Assigning flags replaces every other paint flag, leaving only the underline.
         requireView().findViewById<AppCompatTextView>(R.id.tv_ba).paint.flags = Paint.UNDERLINE_TEXT_FLAG
         requireView().findViewById<AppCompatTextView>(R.id.tv_ba).let {
-            ViewClickBinder.bindClick(it, object : ViewClickBinder.OnClick {
+            ViewUtils.bindClick(it, object : ViewUtils.OnClick {
                 override fun onClick() {
-                    WebNavigator.openWebPage(requireActivity(),"https://beian.miit.gov.cn/#/Integrated/recordQuery","备案",
+                    ViewUtils.openWebPage(requireActivity(),"https://beian.miit.gov.cn/#/Integrated/recordQuery","备案",
                         1
                     )
                 }
@@ -109,29 +108,29 @@ class SizePickerFragment : BaseBillFragment() {
 
 
         requireView().findViewById<TextView>(R.id.tv_start_take).let {
-            ViewClickBinder.bindClick(it, object : ViewClickBinder.OnClick {
+            ViewUtils.bindClick(it, object : ViewUtils.OnClick {
                 override fun onClick() {
                     // The size extra is the first selected preset, or null if none is selected.
                     // The colour is the last one picked, or the default grey-white.
-                    requireActivity().startActivity<CameraCaptureActivity>(*arrayOf(Pair("colorBean", selectedColor),
+                    requireActivity().startActivity<PhotoPickerActivity>(*arrayOf(Pair("colorBean", selectedColor),
                          Pair("size",sizeList.firstOrNull{ it.isSelected }))
                     )
                 }
             })
         }
         requireView().findViewById<CircleColorView>(R.id.iv_current_bg).let {
-            ViewClickBinder.bindClick(it, object : ViewClickBinder.OnClick {
+            ViewUtils.bindClick(it, object : ViewUtils.OnClick {
                 override fun onClick() {
                     // The dialog is built on the first tap and reused afterwards. Its listener is
                     // set again on each show.
-                    if (loadingDialog == null) {
-                        loadingDialog = LoadingDialog(requireActivity())
+                    if (colorPickDialog == null) {
+                        colorPickDialog = ColorPickDialog(requireActivity())
                     }
                     // 确保Activity未销毁
                     if (!requireActivity().isFinishing && !requireActivity().isDestroyed) {
-                        val dialog = loadingDialog!!
+                        val dialog = colorPickDialog!!
                         dialog.show()
-                        dialog.listener = (object : ColorSelectListener {
+                        dialog.listener = (object : OnColorSelectedListener {
                             override fun onColorSelected(colorbean: ColorBean) {
                                 // selectedColor is kept so the next capture launch carries this
                                 // choice.

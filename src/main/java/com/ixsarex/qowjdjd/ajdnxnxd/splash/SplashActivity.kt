@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 import shared.common.core.util.ChannelUtil
 import shared.common.core.util.LocalStore
 import shared.config.core.prefs.AgreementStore
-import app.core.data.repository.ApiClient as ProtocolApi
+import app.core.data.repository.ApiClient
 import shared.widget.core.view.dialog.PrivacyDialog
 
 /**
@@ -128,7 +128,7 @@ class SplashActivity : BaseActivity() {
             // when the privacy dialog or main page first reads them.
             CoroutineScope(Dispatchers.IO).launch {
                 try {
-                    val response = ProtocolApi(1).create().fetchList()
+                    val response = ApiClient(1).create().fetchList()
                     if (response.code == 200 && response.data != null) {
                         for (item in response.data as List<ProtocolInfo?>) {
                             if (item == null) continue

@@ -7,9 +7,9 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.permission.ui.util.ViewUtils as SafeClickHelper
+import app.permission.ui.util.ViewUtils
 import app.common.ui.util.StatusBarHelper
-import app.data.ui.util.data.bean.CookieHolder
+import app.data.ui.util.data.bean.CityBean
 import app.permission.ui.util.checkPermission
 import com.lxzj.photo.eczjzsc.R
 import com.ixsarex.qowjdjd.ajdnxnxd.bbsjdkee.BaseActivity
@@ -31,7 +31,7 @@ class SocialInsuranceActivity : BaseActivity() {
         }
 
         val tvOk = findViewById<TextView>(R.id.tv_shxz_jnxm_ok)
-        SafeClickHelper.bindClick(tvOk, object : SafeClickHelper.OnClick {
+        ViewUtils.bindClick(tvOk, object : ViewUtils.OnClick {
             override fun onClick() {
                 // The result is built and the screen closed only inside the checkPermission
                 // callback, so nothing is returned until that block runs.
@@ -39,7 +39,7 @@ class SocialInsuranceActivity : BaseActivity() {
                     // Fields are copied as raw text without parsing, so an empty box yields an
                     // empty string. The first two arguments are always 0 and "", not carried over
                     // from the holder read in initData.
-                    val cookieHolder = CookieHolder(
+                    val cityBean = CityBean(
                         0,
                         "",
                         personalPension = findViewById<EditText?>(R.id.et_personal_pension)?.text.toString(),
@@ -59,10 +59,9 @@ class SocialInsuranceActivity : BaseActivity() {
                     val intent = Intent().apply {
                         // The caller reads the result under the same "cityBean" key it used to
                         // pass the holder in.
-                        putExtra("cityBean", cookieHolder)
+                        putExtra("cityBean", cityBean)
                     }
-                    // -1 is Activity.RESULT_OK.
-                    setResult(-1, intent)
+                    setResult(RESULT_OK, intent)
                     finish()
                 }
             }
@@ -71,22 +70,22 @@ class SocialInsuranceActivity : BaseActivity() {
     }
 
     override fun initData() {
-        // Requires a CookieHolder extra under "cityBean". If the extra is missing, this cast
+        // Requires a CityBean extra under "cityBean". If the extra is missing, this cast
         // throws instead of leaving the fields empty.
-        val cookieHolder = intent?.getSerializableExtra("cityBean") as CookieHolder
-        findViewById<EditText?>(R.id.et_personal_pension)?.setText(cookieHolder.personalPension)
-        findViewById<EditText>(R.id.et_unit_pension).setText(cookieHolder.unitPension)
-        findViewById<EditText?>(R.id.et_personal_treatment)?.setText(cookieHolder.personalTreatment)
-        findViewById<EditText>(R.id.et_unit_treatment).setText(cookieHolder.unitTreatment)
-        findViewById<EditText?>(R.id.et_personal_unemployment)?.setText(cookieHolder.personalUnemployment)
-        findViewById<EditText>(R.id.et_unit_unemployment).setText(cookieHolder.unitUnemployment)
-        findViewById<EditText?>(R.id.et_personal_injury)?.setText(cookieHolder.personalInjury)
-        findViewById<EditText>(R.id.et_unit_injury).setText(cookieHolder.unitInjury)
-        findViewById<EditText?>(R.id.et_personal_fertility)?.setText(cookieHolder.personalFertility)
-        findViewById<EditText>(R.id.et_unit_fertility).setText(cookieHolder.unitFertility)
-        findViewById<EditText?>(R.id.et_personal_provident_fund)?.setText(cookieHolder.personalProvidentFund)
+        val cityBean = intent?.getSerializableExtra("cityBean") as CityBean
+        findViewById<EditText?>(R.id.et_personal_pension)?.setText(cityBean.personalPension)
+        findViewById<EditText>(R.id.et_unit_pension).setText(cityBean.unitPension)
+        findViewById<EditText?>(R.id.et_personal_treatment)?.setText(cityBean.personalTreatment)
+        findViewById<EditText>(R.id.et_unit_treatment).setText(cityBean.unitTreatment)
+        findViewById<EditText?>(R.id.et_personal_unemployment)?.setText(cityBean.personalUnemployment)
+        findViewById<EditText>(R.id.et_unit_unemployment).setText(cityBean.unitUnemployment)
+        findViewById<EditText?>(R.id.et_personal_injury)?.setText(cityBean.personalInjury)
+        findViewById<EditText>(R.id.et_unit_injury).setText(cityBean.unitInjury)
+        findViewById<EditText?>(R.id.et_personal_fertility)?.setText(cityBean.personalFertility)
+        findViewById<EditText>(R.id.et_unit_fertility).setText(cityBean.unitFertility)
+        findViewById<EditText?>(R.id.et_personal_provident_fund)?.setText(cityBean.personalProvidentFund)
         findViewById<EditText>(R.id.et_unit_provident_fund)
-            .setText(cookieHolder.unitProvidentFund)
+            .setText(cityBean.unitProvidentFund)
     }
 
     override fun getLayoutId(): Int =

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import shared.common.core.util.LocalStore as PrefsHelper
+import shared.common.core.util.LocalStore
 import app.common.ui.util.StatusBarHelper
 import com.lxzj.photo.eczjzsc.R
 import com.ixsarex.qowjdjd.ajdnxnxd.bbsjdkee.BaseActivity
@@ -22,7 +22,7 @@ class TaxAwardsActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        PrefsHelper.put("isFirst4", true)
+        LocalStore.put("isFirst4", true)
 
         val relativeLayout = findViewById<LinearLayout>(R.id.rl_tax_awards_top)
         StatusBarHelper.setupTopBar(this, relativeLayout)

@@ -8,12 +8,12 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import app.permission.ui.util.ViewUtils as ClickHelper
-import app.common.ui.util.StatusBarHelper as TopBarHelper
+import app.permission.ui.util.ViewUtils
+import app.common.ui.util.StatusBarHelper
 import app.permission.ui.util.requestPermission
 import com.lxzj.photo.eczjzsc.R
 import com.ixsarex.qowjdjd.ajdnxnxd.bbsjdkee.BaseActivity
-import com.ixsarex.qowjdjd.ajdnxnxd.tasjdj.TaxAwardsActivity as AnnualBonusResultActivity
+import com.ixsarex.qowjdjd.ajdnxnxd.tasjdj.TaxAwardsActivity
 
 /**
  * 年终奖个税计算
@@ -29,8 +29,8 @@ class AnnualBonusActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         // 顶部导航栏
-        TopBarHelper.setupTopBar(this, findViewById(R.id.rl_nzj_top));
-        TopBarHelper.setLightMode(this, true);
+        StatusBarHelper.setupTopBar(this, findViewById(R.id.rl_nzj_top));
+        StatusBarHelper.setLightMode(this, true);
         // 返回键点击事件
         findViewById<ImageView>(R.id.iv_nzj_back).setOnClickListener {
             finish()
@@ -54,7 +54,7 @@ class AnnualBonusActivity : BaseActivity() {
 
         })
         // 开始计算
-        ClickHelper.bindClick(findViewById<TextView>(R.id.bt_start_2), object : ClickHelper.OnClick {
+        ViewUtils.bindClick(findViewById<TextView>(R.id.bt_start_2), object : ViewUtils.OnClick {
             override fun onClick() {
                 // Checked again at click time instead of relying on the button's enabled state.
                 if (!findViewById<EditText>(R.id.et_awards).text.toString().isNotEmpty()) {
@@ -70,7 +70,7 @@ class AnnualBonusActivity : BaseActivity() {
                 // The result screen is started from the requestPermission callback, and the field
                 // is re-read at that point.
                 this@AnnualBonusActivity.requestPermission {
-                    val intent = Intent(this@AnnualBonusActivity, AnnualBonusResultActivity::class.java)
+                    val intent = Intent(this@AnnualBonusActivity, TaxAwardsActivity::class.java)
                     // Sent unparsed under the key name "preTaxIncome", leaving parsing to the
                     // receiving screen.
                     intent.putExtra("preTaxIncome", findViewById<EditText>(R.id.et_awards).text.toString())

@@ -14,7 +14,7 @@ import com.ixsarex.qowjdjd.ajdnxnxd.bbsjdkee.BaseActivity
 
 import app.permission.ui.util.requestPermission
 import app.common.ui.util.StatusBarHelper
-import app.permission.ui.util.ViewUtils as ButtonHelper
+import app.permission.ui.util.ViewUtils
 
 /**
  * Collects a financial-lease amount and passes it, as typed, to IncomeTaxResultActivity for the
@@ -57,7 +57,7 @@ class FinanceLeaseInputActivity :BaseActivity() {
             }
         })
         val bt_cwzl_start = findViewById<TextView>(R.id.bt_cwzl_start)
-        ButtonHelper.bindClick(bt_cwzl_start, object : ButtonHelper.OnClick {
+        ViewUtils.bindClick(bt_cwzl_start, object : ViewUtils.OnClick {
             override fun onClick() {
                 // Emptiness is checked again on click, before the text is parsed as a number.
                 if (findViewById<EditText>(R.id.et_cwzl_awards).text.toString().length == 0){

@@ -3,8 +3,8 @@ package com.ixsarex.qowjdjd.ajdnxnxd.tax
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
-import shared.common.core.util.LocalStore as PrefsHelper
-import app.common.ui.util.StatusBarHelper as TopBarHelper
+import shared.common.core.util.LocalStore
+import app.common.ui.util.StatusBarHelper
 import com.lxzj.photo.eczjzsc.R
 import com.ixsarex.qowjdjd.ajdnxnxd.bbsjdkee.BaseActivity
 import java.math.BigDecimal
@@ -42,9 +42,9 @@ class IncomeTaxActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        PrefsHelper.put("isFirst4", true)
-        TopBarHelper.setupTopBar(this, findViewById(R.id.rl_ldbc_top))
-        TopBarHelper.setLightMode(this, true)
+        LocalStore.put("isFirst4", true)
+        StatusBarHelper.setupTopBar(this, findViewById(R.id.rl_ldbc_top))
+        StatusBarHelper.setLightMode(this, true)
         // 返回键点击事件
         findViewById<ImageView>(R.id.iv_ldbc_back).setOnClickListener {
             finish()

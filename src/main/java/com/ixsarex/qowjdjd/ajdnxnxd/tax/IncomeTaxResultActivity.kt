@@ -12,7 +12,7 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 
 import app.common.ui.util.StatusBarHelper
-import shared.common.core.util.LocalStore as SpUtil
+import shared.common.core.util.LocalStore
 
 class IncomeTaxResultActivity :BaseActivity() {
 
@@ -65,7 +65,7 @@ class IncomeTaxResultActivity :BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         // The "isFirst4" flag is written each time this screen's view is set up.
-        SpUtil.put("isFirst4",true)
+        LocalStore.put("isFirst4",true)
 
         var top= findViewById<LinearLayout>(R.id.rl_cwzl_top)
         StatusBarHelper.setupTopBar(this,top)

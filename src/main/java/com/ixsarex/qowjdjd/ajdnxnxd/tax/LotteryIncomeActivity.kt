@@ -8,8 +8,8 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import app.permission.ui.util.ViewUtils as ClickHelper
-import app.common.ui.util.StatusBarHelper as TopBarHelper
+import app.permission.ui.util.ViewUtils
+import app.common.ui.util.StatusBarHelper
 import app.permission.ui.util.requestPermission
 import com.lxzj.photo.eczjzsc.R
 import com.ixsarex.qowjdjd.ajdnxnxd.bbsjdkee.BaseActivity
@@ -28,8 +28,8 @@ class LotteryIncomeActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         // 顶部导航栏
-        TopBarHelper.setupTopBar(this, findViewById(R.id.rl_orsd_top));
-        TopBarHelper.setLightMode(this, true);
+        StatusBarHelper.setupTopBar(this, findViewById(R.id.rl_orsd_top));
+        StatusBarHelper.setLightMode(this, true);
         // 返回键点击事件
         findViewById<ImageView>(R.id.iv_orsd_back).setOnClickListener {
             finish()
@@ -53,7 +53,7 @@ class LotteryIncomeActivity : BaseActivity() {
 
         })
         // 开始计算
-        ClickHelper.bindClick(findViewById<TextView>(R.id.bt_orsd_start), object : ClickHelper.OnClick {
+        ViewUtils.bindClick(findViewById<TextView>(R.id.bt_orsd_start), object : ViewUtils.OnClick {
             override fun onClick() {
                 // Repeated at click time so the handler does not depend on the button's enabled
                 // state.

@@ -14,7 +14,7 @@ import com.ixsarex.qowjdjd.ajdnxnxd.bbsjdkee.BaseActivity
 
 import app.permission.ui.util.requestPermission
 import app.common.ui.util.StatusBarHelper
-import app.permission.ui.util.ViewUtils as ButtonHelper
+import app.permission.ui.util.ViewUtils
 
 /**
  * Collects a manuscript-fee amount and passes it, as typed, to RemunerationTaxActivity.
@@ -56,7 +56,7 @@ class ManuscriptFeeInputActivity : BaseActivity() {
             }
         })
         val bt_gcsd_start = findViewById<TextView>(R.id.bt_gcsd_start)
-        ButtonHelper.bindClick(bt_gcsd_start, object : ButtonHelper.OnClick {
+        ViewUtils.bindClick(bt_gcsd_start, object : ViewUtils.OnClick {
             override fun onClick() {
                 // Emptiness is checked again on click, before the text is parsed as a number.
                 if (findViewById<EditText>(R.id.et_gcsd_awards).text.toString().length == 0){

@@ -11,7 +11,7 @@ import android.widget.Toast
 import com.lxzj.photo.eczjzsc.R
 import com.ixsarex.qowjdjd.ajdnxnxd.bbsjdkee.BaseActivity
 import app.common.ui.util.StatusBarHelper
-import app.permission.ui.util.ViewUtils as ButtonBinder
+import app.permission.ui.util.ViewUtils
 import app.permission.ui.util.requestPermission
 
 class OperatingIncomeInputActivity : BaseActivity() {
@@ -62,7 +62,7 @@ class OperatingIncomeInputActivity : BaseActivity() {
 
         })
 
-        ButtonBinder.bindClick(findViewById<TextView>(R.id.bt_ldbc_start), object : ButtonBinder.OnClick {
+        ViewUtils.bindClick(findViewById<TextView>(R.id.bt_ldbc_start), object : ViewUtils.OnClick {
             override fun onClick() {
 
                 // The button state only guarantees non-empty text. Zero and negative amounts are

@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.lxzj.photo.eczjzsc.R
 import com.ixsarex.qowjdjd.ajdnxnxd.bbsjdkee.BaseActivity
 import app.common.ui.util.StatusBarHelper
-import shared.common.core.util.LocalStore as Prefs
+import shared.common.core.util.LocalStore
 import java.math.BigDecimal
 import java.math.RoundingMode
 
@@ -16,7 +16,7 @@ class RemunerationTaxActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         
-        Prefs.put("isFirst4", true)
+        LocalStore.put("isFirst4", true)
 
         val topLayout = findViewById<LinearLayout>(R.id.rl_gcsd_top)
         StatusBarHelper.setupTopBar(this, topLayout)

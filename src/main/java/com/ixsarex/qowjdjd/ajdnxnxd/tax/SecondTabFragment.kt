@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import app.common.ui.util.StatusBarHelper
-import app.data.ui.util.data.bean.CookieHolder
+import app.data.ui.util.data.bean.CityBean
 import app.permission.ui.util.ViewUtils
 import com.ixsarex.qowjdjd.ajdnxnxd.bbsjdkee.BaseBillFragment
 import com.ixsarex.qowjdjd.ajdnxnxd.tasjdj.SocialInsuranceActivity
@@ -15,7 +15,7 @@ import com.lxzj.photo.eczjzsc.R
  * handed in again on the next opening.
  */
 class SecondTabFragment : BaseBillFragment() {
-    private var cityBean = CookieHolder()
+    private var cityBean = CityBean()
 
     override fun getLayoutId(): Int = R.layout.fragment_tax
 
@@ -46,7 +46,7 @@ class SecondTabFragment : BaseBillFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val result = data?.getSerializableExtra("cityBean") as CookieHolder?
+        val result = data?.getSerializableExtra("cityBean") as CityBean?
         if (requestCode == REQUEST_SOCIAL_INSURANCE && resultCode == Activity.RESULT_OK && result != null) {
             cityBean = result
         }

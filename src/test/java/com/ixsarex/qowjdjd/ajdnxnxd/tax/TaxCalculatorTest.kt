@@ -6,7 +6,7 @@ import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import app.data.ui.util.data.bean.CookieHolder
+import app.data.ui.util.data.bean.CityBean
 import com.ixsarex.qowjdjd.ajdnxnxd.tasjdj.SocialInsuranceActivity
 import com.lxzj.photo.eczjzsc.R
 import org.junit.Assert.assertEquals
@@ -151,7 +151,7 @@ class TaxCalculatorTest {
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
         tab.requireView().findViewById<TextView>(R.id.ll_tax_shxz).performClick()
-        val again = shadowOf(host).nextStartedActivityForResult.intent.getSerializableExtra("cityBean") as CookieHolder
+        val again = shadowOf(host).nextStartedActivityForResult.intent.getSerializableExtra("cityBean") as CityBean
         assertEquals("8", again.personalPension)
         assertEquals("12", again.unitProvidentFund)
     }

@@ -19,15 +19,15 @@ import com.ixsarex.qowjdjd.ajdnxnxd.colorpick.PhotoColorActivity
 import app.permission.ui.util.manageFilesRequestCode
 import app.permission.ui.util.checkPermission
 import app.permission.ui.util.storagePermissions
-import app.common.ui.util.StatusBarHelper as BaseDialog
-import app.permission.ui.util.ViewUtils as ClickUtil
+import app.common.ui.util.StatusBarHelper
+import app.permission.ui.util.ViewUtils
 import app.tools.ui.util.FileUtil
 import app.tools.ui.util.ImageUtil
-import app.core.common.utils.ToastUtils as ToastUtil
-import app.upload.ui.util.api.ThemeStore
+import app.core.common.utils.ToastUtils
+import app.upload.ui.util.api.UploadApi
 import app.upload.ui.util.api.UploadCallback
-import app.ui.bill.dialog.loading.LoadingDialog as ProgressDialog
-import app.main.ui.common.widget.dialog.KnownTipDialog as WaitDialog
+import app.ui.bill.dialog.loading.LoadingDialog
+import app.main.ui.common.widget.dialog.KnownTipDialog
 import kotlinx.android.synthetic.main.activity_photo_picker.*
 import me.shaohui.advancedluban.Luban
 import me.shaohui.advancedluban.OnCompressListener
@@ -36,8 +36,8 @@ import java.io.File
 
 class PhotoPickerActivity : BaseActivity() {
    private val items = mutableListOf<PhotoItem>()
-    private var waitDialog: WaitDialog? = null
-    private var progressDialog: ProgressDialog? = null
+    private var waitDialog: KnownTipDialog? = null
+    private var progressDialog: LoadingDialog? = null
     private var selectedPositions = mutableMapOf<Int, Boolean>()
     private val selectedPaths = mutableListOf<String>()
     private var adapter: PhotoPickerAdapter? = null
@@ -49,7 +49,7 @@ class PhotoPickerActivity : BaseActivity() {
     override fun initView() {
         iv_close.setOnClickListener { finish() }
         // This guards against repeated taps starting several compress-and-upload runs at once.
-        ClickUtil.bindClick(tv_sure, object : ClickUtil.OnClick {
+        ViewUtils.bindClick(tv_sure, object : ViewUtils.OnClick {
             override fun onClick() {
                 processSelectedPhoto()
             }
@@ -63,14 +63,14 @@ class PhotoPickerActivity : BaseActivity() {
             val path = selectedPaths[0]
             compressAndUpload(path)
         } else {
-            ToastUtil.show("未选择照片")
+            ToastUtils.show("未选择照片")
         }
     }
 
 
     fun showProgressDialog() {
         if (progressDialog == null) {
-            progressDialog = ProgressDialog(this)
+            progressDialog = LoadingDialog(this)
         }
         // A dialog is shown only while the activity is alive, because showing one on a finishing
         // window throws.
@@ -87,7 +87,7 @@ class PhotoPickerActivity : BaseActivity() {
 
     private fun showWaitDialog() {
         if (waitDialog == null) {
-            waitDialog = WaitDialog(this)
+            waitDialog = KnownTipDialog(this)
         }
         if (!isFinishing && !isDestroyed) {
             waitDialog?.show()
@@ -106,7 +106,7 @@ class PhotoPickerActivity : BaseActivity() {
                 override fun onSuccess(file: File?) {
                     // 压缩成功后的处理
                     val base64 = Base64.encodeToString(FileUtil.readFileBytes(file?.absolutePath), Base64.NO_WRAP)
-                    ThemeStore().upload(6,base64,"","",0,"", object : UploadCallback {
+                    UploadApi().upload(6,base64,"","",0,"", object : UploadCallback {
                         @SuppressLint("SuspiciousIndentation")
                         override fun onSuccess(resultUrl: String?) {
                             // Upload callbacks may arrive off the main thread, so dialogs and
@@ -179,8 +179,8 @@ fun loadLocalImages(context: Context): List<String>? {
 }
 
 override fun initData(savedInstanceState: Bundle?) {
-    BaseDialog.setupTopBar(this, rl)
-    BaseDialog.setLightMode(this, true)
+    StatusBarHelper.setupTopBar(this, rl)
+    StatusBarHelper.setLightMode(this, true)
     editType = intent.getIntExtra("edit_type", 1)
     val gridLayoutManager = GridLayoutManager(this, 4)
     gridLayoutManager.orientation = LinearLayoutManager.VERTICAL

@@ -12,7 +12,7 @@ import com.lxzj.photo.eczjzsc.R
  * Update dialog: the new version and what changed. Update opens the download address; when
  * mustUpdate is set it has no cancel button and cannot be closed.
  */
-class CookieHolder(
+class UpdateDialog(
     private val activity: Activity,
     private val versionId: String,
     private val versionBody: String,

@@ -6,7 +6,7 @@ import com.lxzj.photo.eczjzsc.R
 /**
  * Cancel-account dialog. Type 0 asks first; type 1 is the final confirmation.
  */
-class ThemeStore(context: Context, type: Int) : ConfirmDialog(
+class CancelAccountDialog(context: Context, type: Int) : ConfirmDialog(
     context,
     if (type == 0) R.string.cancel_account_title else R.string.cancel_account_again_title,
     if (type == 0) R.string.cancel_account_content else R.string.cancel_account_again_content,

@@ -13,7 +13,7 @@ import retrofit2.http.POST
 /**
  * The back end's endpoints.
  */
-interface ThemeStore {
+interface ApiService {
     @POST("api/feedback")
     suspend fun requestFeedback(@Body request: FeedbackRequest): ApiResponse
 

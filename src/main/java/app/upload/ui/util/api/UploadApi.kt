@@ -10,7 +10,7 @@ import retrofit2.Response
  * Sends a photo (base64) to the back end's photo endpoint. type names the job (6: cut the person
  * out of the background); the other fields are sent as given.
  */
-class ThemeStore {
+class UploadApi {
     fun upload(type: Int, image: String, name: String, color: String, size: Int, extra: String, callback: UploadCallback) {
         val body = mapOf<String, Any>(
             "type" to type, "image" to image, "name" to name, "color" to color, "size" to size, "extra" to extra

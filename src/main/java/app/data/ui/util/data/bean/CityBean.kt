@@ -5,7 +5,7 @@ import java.io.Serializable
 /**
  * Social insurance contribution rates (percent, as typed), personal and unit share for each item.
  */
-data class CookieHolder(
+data class CityBean(
     val cityId: Int = 0,
     val cityName: String = "",
     val personalPension: String = "",
