@@ -106,7 +106,7 @@ class MineFragment : BaseBillFragment() {
         // Marks isFirst4 true each time the view is initialised.
         LocalStore.put("isFirst4",true)
         BannerHelper.showBanner(requireActivity(), findCachedView(R.id.fl_container) as FrameLayout, 1)
-        StatusBarHelper.setupTopBar(requireActivity(), findCachedView(R.id.rl_pro_top) as LinearLayout)
+        StatusBarHelper.setupTopBar(requireActivity(), findCachedView(R.id.rl_pro_top))
         StatusBarHelper.setLightMode(requireActivity(), false)
         (findCachedView(R.id.cb_switch) as CheckBox).isChecked=LocalStore.getBoolean("person_p")
         (findCachedView(R.id.cb_switch) as CheckBox).setOnCheckedChangeListener { _, isChecked -> LocalStore.put("person_p", isChecked) }

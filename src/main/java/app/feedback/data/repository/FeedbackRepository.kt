@@ -4,10 +4,10 @@ import app.feedback.data.repository.remote.FeedbackRemoteDataSource
 import com.shared.api.model.FeedbackRequest
 import com.shared.api.model.result.ApiResult
 
-class FeedbackRepository(feedbackTTRemoteDataSource: FeedbackRemoteDataSource) {
+class FeedbackRepository(remoteDataSource: FeedbackRemoteDataSource) {
 
 
-    private val dataSource = feedbackTTRemoteDataSource
+    private val dataSource = remoteDataSource
 
     /**
      * Returns the data source's result unchanged, so callers see the same Success or Error it

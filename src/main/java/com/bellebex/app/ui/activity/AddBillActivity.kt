@@ -930,22 +930,20 @@ class AddBillActivity : BaseActivity() {
 
         // 查找同一天的记录，找到则追加账单
         var dailyList = if (bean.dailyBillDetailList == null) ArrayList<CategoryItem>() else bean.dailyBillDetailList
-        var dd = false
+        var dayFound = false
         // A matching day gets its total raised and one record appended. Every matching day is
         // visited, because the loop never breaks.
         for (it in dailyList!!) {
             if (dateStr == it.billDate) {
 
                 if (billType == 1) {
-                    var aa = (BigDecimal(it.incomeAmount).add(
+                    it.incomeAmount = (BigDecimal(it.incomeAmount).add(
                         BigDecimal(findViewById<TextView>(R.id.tv_amount).text.toString())
                     )).toString()
-                    it.incomeAmount = aa
                 }else{
-                    var aa = (BigDecimal(it.expenditureAmount).add(
+                    it.expenditureAmount = (BigDecimal(it.expenditureAmount).add(
                         BigDecimal(findViewById<TextView>(R.id.tv_amount).text.toString())
                     )).toString()
-                    it.expenditureAmount = aa
                 }
 
                 val firstDayData = if (it.userAccountBooks == null) ArrayList<BillRecord>() else it.userAccountBooks
@@ -964,28 +962,26 @@ class AddBillActivity : BaseActivity() {
                         billTypeName = "支出"
                     }
                     this.billDate = selectedDate!!
-                    billAmount = findViewById<TextView>(R.id.tv_amount).text.toString().toString()
+                    billAmount = findViewById<TextView>(R.id.tv_amount).text.toString()
                 }
                 firstDayData!!.add(newBill)
 
                 it.userAccountBooks = firstDayData
                 bean.dailyBillDetailList = dailyList
 
-                dd = true
+                dayFound = true
             }
         }
-        if (!dd){
+        if (!dayFound){
             var newModel = CategoryItem().apply {
                 if (billType == 1) {
-                    var aa = (BigDecimal(incomeAmount).add(
+                    incomeAmount = (BigDecimal(incomeAmount).add(
                         BigDecimal(findViewById<TextView>(R.id.tv_amount).text.toString())
                     )).toString()
-                    incomeAmount = aa
                 }else{
-                    var aa = (BigDecimal(expenditureAmount).add(
+                    expenditureAmount = (BigDecimal(expenditureAmount).add(
                         BigDecimal(findViewById<TextView>(R.id.tv_amount).text.toString())
                     )).toString()
-                    expenditureAmount = aa
                 }
                 this.billDate = dateStr
                 weekFlag = weekStr
@@ -1014,21 +1010,21 @@ class AddBillActivity : BaseActivity() {
             // inserted at 1, giving 10, 7, 5.
             if (dailyList.size > 0) {
                 // 按日期找到插入位置，没有更早的日期时追加到末尾
-                var iindex = 0
+                var insertIndex = 0
                 var inserted = false
                 for (item in dailyList!!) {
 
                     if (isBeforeDate(selectedDate!!,item.userAccountBooks!![0].billDate!!)){
-                        iindex += 1
+                        insertIndex += 1
                     }else{
-                        dailyList!!.add(iindex,newModel)
+                        dailyList!!.add(insertIndex,newModel)
                         inserted = true
                         break
                     }
                 }
                 // A date earlier than every existing day is added at the end.
                 if (!inserted) {
-                    dailyList!!.add(iindex, newModel)
+                    dailyList!!.add(insertIndex, newModel)
                 }
             }else{
                 dailyList!!.add(newModel)
