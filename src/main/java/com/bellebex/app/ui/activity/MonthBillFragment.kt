@@ -171,7 +171,7 @@ class MonthBillFragment : BaseBillFragment() {
                     nowMonth[Integer.parseInt(monthStrs[0]), Integer.parseInt(monthStrs[1]) - 1] = 1
                     // Only the year and month columns are enabled, matching the "年"/"月" labels.
                     // Selectable dates run from 1900-01-01 to 2100-01-01.
-                    val pvTime7 = TimePickerBuilder(activity,
+                    val pvTime = TimePickerBuilder(activity,
                         object : OnTimeSelectListener {
                             override fun onTimeSelect(date: Date, v: View) {
                                 // The chosen date becomes currentMonth in the same "yyyy-MM" form
@@ -215,7 +215,7 @@ class MonthBillFragment : BaseBillFragment() {
                         .setDividerVisible(false)
                         .setItemVisible(false)
                         .build()
-                    pvTime7.show()
+                    pvTime.show()
                 }
             }
         })
@@ -447,7 +447,7 @@ class MonthBillFragment : BaseBillFragment() {
                 override fun onAnimationStart(animation: Animation?) {
                 }
 
-                override fun onAnimationEnd(animation3: Animation?) {
+                override fun onAnimationEnd(animation: Animation?) {
                     refresh.setEnableRefresh(true)
                     refresh.setEnableLoadMore(true)
                     refresh.setHeaderHeight(100.toFloat())
